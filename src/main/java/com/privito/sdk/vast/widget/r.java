@@ -1,0 +1,29 @@
+package com.privito.sdk.vast.widget;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Px;
+import android.util.DisplayMetrics;
+
+final class r {
+
+    @Px
+    static int a(@NonNull final Context context) {
+        return a(context, 48);
+    }
+
+    private static int a(@NonNull final Context context, final int dp) {
+        return (int) (context.getResources().getDisplayMetrics().density * dp);
+    }
+
+    @Px
+    static int b(@NonNull final Context context) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        return (int) (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * 0.1);
+    }
+
+    @Px
+    static int c(@NonNull final Context context) {
+        return a(context, 48);
+    }
+}
