@@ -60,31 +60,37 @@ public class HttpClient {
     @VisibleForTesting
     static <T> HttpResponse<T> readResponse(@NonNull HttpURLConnection connection) throws IOException {
         try {
-            final int statusCode = connection.getResponseCode();
-
-            // read headers and remove nullable keys
-            Map<String, String> headers = new HashMap<>();
-            // HttpURLConnection lists the status line under a null key, which is skipped. Only the
-            // first value of each header is kept.
-            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                if (header.getKey() != null && header.getValue().size() > 0) {
-                    headers.put(header.getKey(),
-                            header.getValue() == null ? "" : header.getValue().get(0));
-                }
-            }
-
-            final HttpResponse<T> response =
-                    new HttpResponse.Builder<T>()
-                            .setStatusCode(statusCode)
-                            .setContentLength(connection.getContentLength())
-                            .setReasonPhrase(connection.getResponseMessage())
-                            .setHeaders(headers)
-                            .setContentType(connection.getContentType())
-                            .build();
-            return response;
+            return HttpClient.<T>readMetadata(connection).build();
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * The status and metadata of a response, in a builder that a response adapter can add the
+     * content to.
+     */
+    @NonNull
+    static <T> HttpResponse.Builder<T> readMetadata(@NonNull HttpURLConnection connection) throws IOException {
+        final int statusCode = connection.getResponseCode();
+
+        // read headers and remove nullable keys
+        Map<String, String> headers = new HashMap<>();
+        // HttpURLConnection lists the status line under a null key, which is skipped. Only the
+        // first value of each header is kept.
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if (header.getKey() != null && header.getValue().size() > 0) {
+                headers.put(header.getKey(),
+                        header.getValue() == null ? "" : header.getValue().get(0));
+            }
+        }
+
+        return new HttpResponse.Builder<T>()
+                .setStatusCode(statusCode)
+                .setContentLength(connection.getContentLength())
+                .setReasonPhrase(connection.getResponseMessage())
+                .setHeaders(headers)
+                .setContentType(connection.getContentType());
     }
 
     public void execute(@NonNull HttpRequest request) throws IOException {

@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Px;
 import android.util.DisplayMetrics;
 
-final class r {
+final class WidgetDimens {
 
     @Px
-    static int a(@NonNull final Context context) {
+    static int getTouchTargetSize(@NonNull final Context context) {
         return a(context, 48);
     }
 
@@ -17,13 +17,13 @@ final class r {
     }
 
     @Px
-    static int b(@NonNull final Context context) {
+    static int getTenthOfMinScreen(@NonNull final Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         return (int) (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * 0.1);
     }
 
     @Px
-    static int c(@NonNull final Context context) {
+    static int getDefaultTouchTargetSize(@NonNull final Context context) {
         return a(context, 48);
     }
 }
