@@ -35,7 +35,7 @@ class ConfigUpdater implements Runnable {
             int numFailures = configuration.numFailures + 1;
             result = configuration.toBuilder()
                     .setNumFailures(numFailures)
-                    .setNextUpdateMillis(SystemClock.uptimeMillis() +
+                    .setExpired(SystemClock.uptimeMillis() +
                             new RetryBackoff(numFailures, configuration.ttlMillis).getDelayMillis())
                     .build();
         }
@@ -116,7 +116,7 @@ class ConfigUpdater implements Runnable {
             if (statusCode >= 200 && statusCode < 300) {
                 String data = new String(IoUtils.readBytes(inputStream), Charset.forName("UTF-8"));
                 try {
-                    configuration = new InsightsConfig.Builder(new JSONObject(data)).build();
+                    configuration = new InsightsConfig.InsightsConfigBuilder(new JSONObject(data)).build();
                 } catch (JSONException e) {
                     // Malformed JSON is rethrown as an IOException, so requestConfiguration treats
                     // it like a network error and returns null.

@@ -111,7 +111,7 @@ class SignalUploader implements Runnable {
                     int numFailures = encryptionKey.numFailures + 1;
                     EncryptionKey newEncryptionKey = encryptionKey.toBuilder()
                             .setNumFailures(numFailures)
-                            .setNextAttemptMillis(SystemClock.uptimeMillis() +
+                            .setExpiredMillis(SystemClock.uptimeMillis() +
                                     new RetryBackoff(numFailures, encryptionKey.ttlMillis).getDelayMillis())
                             .build();
                     // The key is kept only if the builder produced one.

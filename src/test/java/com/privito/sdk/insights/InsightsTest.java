@@ -1,0 +1,171 @@
+package com.privito.sdk.insights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInData;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InsightsTest {
+    private static final String RESUME = "68C60C9D9DF61B17438427D45879201A";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void startServer() throws Exception {
+        server = StandInData.start(temp.newFolder("www"));
+        Insights.getInstance().setConfig(new Insights.ConfigSetter<InsightsConfig2.Builder>() {
+            @Override
+            public InsightsConfig2.Builder apply(InsightsConfig2.Builder builder) {
+                return builder.setConfigUrl(server.url() + "/insights/config");
+            }
+        });
+    }
+
+    private void run() throws Exception {
+        final boolean[] done = {false};
+        Insights.getInstance().startWithCallback(app, new Insights.Callback() {
+            @Override
+            public void onComplete() {
+                done[0] = true;
+            }
+        });
+        StandInData.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    private void writeConfig(String endpointPath, String key) throws Exception {
+        String config = new String(Files.readAllBytes(new File(StandInServer.DATA, "insights/config").toPath()), "UTF-8");
+        config = config.replace("$SERVER/insights/signals", "$SERVER" + endpointPath).replace("stand-in-key-1", key);
+        Files.write(new File(server.folder, "insights/config").toPath(), config.getBytes("UTF-8"));
+    }
+
+    private File signalFile(EncryptionKey key) {
+        return new File(app.getDir("com_privito_insights", Context.MODE_PRIVATE), key.id);
+    }
+
+    /** Starts, then resumes and pauses an activity, and returns the key its signals went under. */
+    private EncryptionKey collect() throws Exception {
+        run();
+        Insights.getInstance().registerApplication(app);
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        run();
+        return InsightsConfigStorage.load(app).encryptionKey;
+    }
+
+    /** Moves past the config's and the key's ttl, serves a new key and runs again. */
+    private InsightsConfig rotate(String endpointPath) throws Exception {
+        writeConfig(endpointPath, "stand-in-key-2");
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        run();
+        return InsightsConfigStorage.load(app);
+    }
+
+    @Test
+    public void startStoresAVisitorIdAndTheFetchedConfig() throws Exception {
+        startServer();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        run();
+        VisitorId visitorId = VisitorIdStorage.load(app);
+        assertNotNull(visitorId);
+        assertEquals(VisitorId.Type.ANDROID_ID, visitorId.type);
+        assertEquals("a1b2c3", visitorId.value);
+        InsightsConfig config = InsightsConfigStorage.load(app);
+        assertTrue(config.isSendable());
+        assertEquals("stand-in-key-1", config.encryptionKey.key);
+        assertEquals(server.url() + "/insights/signals", config.endpointUrl);
+        assertEquals(4, config.metrics.size());
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        StandInServer.Request request = server.requests.get(0);
+        assertEquals("POST", request.method);
+        assertEquals(visitorId.value, request.headers.get("privito-visitor-id"));
+    }
+
+    @Test
+    public void activitySignalsAreWrittenEncryptedToTheKeysFile() throws Exception {
+        startServer();
+        EncryptionKey key = collect();
+        List<String> lines = Files.readAllLines(signalFile(key).toPath());
+        assertEquals(2, lines.size());
+        assertFalse(lines.get(0).contains(RESUME));
+        assertTrue(lines.get(0).length() > 40);
+    }
+
+    @Test
+    public void expiredKeysFileIsUploadedAndDeleted() throws Exception {
+        startServer();
+        EncryptionKey key = collect();
+        byte[] collected = Files.readAllBytes(signalFile(key).toPath());
+        InsightsConfig config = rotate("/insights/signals");
+        assertEquals("stand-in-key-2", config.encryptionKey.key);
+        assertTrue(config.encryptionKeys.isEmpty());
+        assertFalse(signalFile(key).exists());
+        StandInServer.Request upload = server.requests.get(server.requests.size() - 1);
+        assertEquals("PUT", upload.method);
+        assertEquals("stand-in-key-1", upload.headers.get("privito-signals-encryption-key"));
+        assertEquals(VisitorIdStorage.load(app).value, upload.headers.get("privito-visitor-id"));
+        assertEquals("com.mivevia", upload.headers.get("privito-app-bundle"));
+        assertEquals(new String(collected, "UTF-8"), new String(upload.body, "UTF-8"));
+    }
+
+    @Test
+    public void failedUploadKeepsTheKeyWithOneMoreFailure() throws Exception {
+        startServer();
+        writeConfig("/insights/config/signals", "stand-in-key-1");
+        EncryptionKey key = collect();
+        InsightsConfig config = rotate("/insights/config/signals");
+        assertEquals(1, config.encryptionKeys.size());
+        EncryptionKey kept = config.encryptionKeys.iterator().next();
+        assertEquals(key.id, kept.id);
+        assertEquals(1, kept.numFailures);
+        assertFalse(kept.isExpired());
+        assertTrue(signalFile(key).exists());
+    }
+
+    @Test
+    public void inactiveMetricIsNotWritten() throws Exception {
+        startServer();
+        run();
+        InsightsConfig config = InsightsConfigStorage.load(app);
+        Insights.getInstance().core.proxy.loadSignal(new Signal.Builder().setKey("DE982A27A86C400C078E2D7B2C98B606").setValue(true).build());
+        run();
+        assertFalse(signalFile(config.encryptionKey).exists());
+    }
+}
