@@ -1,0 +1,8 @@
+package com.privito.sdk.mediation;
+
+/**
+ * Why an adapter did not load.
+ */
+public enum AdapterStatus {
+    ERROR, TIMEOUT
+}
