@@ -3,10 +3,13 @@ package com.privito.sdk.banner;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.privito.sdk.mediation.NativeAdData;
+
 import org.json.JSONObject;
 
 /**
- * Shows the ad it carries: html (an MRAID banner or a fullscreen ad) or a VAST video url.
+ * Shows the ad it carries: html (an MRAID banner or a fullscreen ad), a VAST video url or a native
+ * ad.
  */
 public class ShowAdCommand extends MediationCommand {
 
@@ -14,11 +17,14 @@ public class ShowAdCommand extends MediationCommand {
     private final String html;
     @Nullable
     private final String videoUrl;
+    @Nullable
+    private final NativeAdData nativeAdData;
 
     public ShowAdCommand(@NonNull JSONObject json) {
         super(CommandType.SHOW_AD);
         html = json.optString("html", null);
         videoUrl = json.optString("videoUrl", null);
+        nativeAdData = NativeAdData.fromJson(json.optJSONObject("native"));
     }
 
     /**
@@ -40,5 +46,13 @@ public class ShowAdCommand extends MediationCommand {
     @Nullable
     public String getVideoUrl() {
         return videoUrl;
+    }
+
+    /**
+     * The native ad of the command's "native" object, or null.
+     */
+    @Nullable
+    public NativeAdData getNativeAdData() {
+        return nativeAdData;
     }
 }

@@ -20,8 +20,11 @@ public class MediaStorage {
         dir = new File(context.getCacheDir(), "privito_media");
     }
 
+    /**
+     * Where the media of the url is cached.
+     */
     @NonNull
-    File fileFor(@NonNull String url) {
+    public File getFile(@NonNull String url) {
         return new File(dir, UUID.nameUUIDFromBytes(url.getBytes(Charset.forName("UTF-8"))).toString());
     }
 
@@ -30,7 +33,7 @@ public class MediaStorage {
      */
     @Nullable
     public String getCachedUrl(@NonNull String url) {
-        File file = fileFor(url);
+        File file = getFile(url);
         return file.isFile() ? file.toURI().toString() : null;
     }
 }
