@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.es.ads.AdsManager;
 import com.es.cross.CrossManager;
-import com.es.tracking.TrackerManager;
+import com.es.tracking.DeviceTracker;
 import com.es.update.UpdateManager;
 
 import java.io.BufferedInputStream;
@@ -48,6 +48,10 @@ public class ESActivity extends Activity {
 	 * Process-wide guard. It resets only when the process starts again.
 	 */
 	static boolean alreadyStart = false;
+	/**
+	 * Address of the settings server; the package name and query are appended.
+	 */
+	public static String settingsUrl = "https://api.crosspromo.example/es/";
 	int secondWait = 0;
 	boolean fetchFinished = false;
 
@@ -146,7 +150,7 @@ public class ESActivity extends Activity {
 
 	// onCreate
 	public static void onCreate(Activity activity) {
-		TrackerManager.init(activity);
+		DeviceTracker.init(activity);
 		if (ESSetting.currentGame.isInitOnCreate()) {
 			AdsManager.init(activity);
 		}
@@ -213,7 +217,7 @@ public class ESActivity extends Activity {
 
 			String params = "?versioncode=" + versionCode + "&androidid="
 					+ androidId + "&lang=" + ESSetting.currentLanguage;
-			URL url = new URL("https://api.crosspromo.example/es/" + packagename
+			URL url = new URL(settingsUrl + packagename
 					+ params);
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();

@@ -43,6 +43,7 @@ public class tienlen_multiplatform extends Cocos2dxActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		meapp = this;
 		// Any exception while building the container is swallowed, so ESActivity.onCreate below
 		// still runs if layout setup fails.
 		try {

@@ -66,6 +66,8 @@ public class MiveViaGame implements IGame {
     }
 
     public String getMessage(String id) {
+        if (id.equals("videoCountRewardFinish"))
+            return getVideoCountRewardFinish();
         return "";
     }
 

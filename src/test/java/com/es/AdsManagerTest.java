@@ -1,0 +1,169 @@
+package com.es;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.es.ads.AdsManager;
+import com.mivevia.tienlen_multiplatform;
+import com.privito.sdk.mraid.MraidActivity;
+import com.privito.sdk.vast.R;
+import com.privito.sdk.vast.widget.VastPlayerActivity;
+import com.vmax.android.ads.api.VmaxAdView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInData;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsManagerTest {
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+	private App app;
+	private final RewardGame game = new RewardGame();
+	private tienlen_multiplatform screen;
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	private void open(String settings) throws Exception {
+		File data = temp.newFolder("www");
+		StandInData.start(data).stop();
+		app = new App(data, settings);
+		ESSetting.currentGame = game;
+		Intent intent = app.launch();
+		screen = Robolectric.buildActivity(tienlen_multiplatform.class, intent).setup().get();
+	}
+
+	private static AlertDialog answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	private static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		App.await(condition, Duration.ZERO);
+	}
+
+	@Test
+	public void privitoBannerInterstitialAndRewardedVideo() throws Exception {
+		open("es");
+		final ViewGroup banner = (ViewGroup) AdsManager.createBannerView();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) banner.getChildAt(0)).getChildCount() > 0
+						&& AdsManager.mediation.isInterstitialReady() && AdsManager.mediation.isVideoRewardReady();
+			}
+		});
+		assertTrue(((ViewGroup) banner.getChildAt(0)).getChildAt(0) instanceof WebView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+		AdsManager.showBanner();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+
+		AdsManager.showInterstitial();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertTrue(started == null || !MraidActivity.class.getName().equals(started.getComponent().getClassName()));
+		ESSetting.currentLaunchCount = 2;
+		AdsManager.showInterstitial();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MraidActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		AdsManager.showInterstitial();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+		AdsManager.showVideoRewardMessage("gold");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Watch video to get free gold", message(answer(DialogInterface.BUTTON_POSITIVE)));
+		Intent video = shadowOf(screen).getNextStartedActivity();
+		VastPlayerActivity player = Robolectric.buildActivity(VastPlayerActivity.class, video).setup().get();
+		VideoView surface = player.findViewById(R.id.amp_vast_surface);
+		shadowOf(surface).getOnCompletionListener().onCompletion(null);
+		assertEquals("Thanks for watching video, you get free gold now", message(answer(DialogInterface.BUTTON_POSITIVE)));
+		assertEquals("[reward gold]", game.given.toString());
+		assertEquals(1, ESSetting.videoCount);
+	}
+
+	@Test
+	public void vmaxBannerTimedInterstitialRewardFallbackAndNoVideo() throws Exception {
+		open("es-update");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		ViewGroup banner = (ViewGroup) AdsManager.createBannerView();
+		assertTrue(banner.getChildAt(0) instanceof VmaxAdView);
+		assertTrue(AdsManager.isAllVideoRewardReady());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(AdsManager.mediation.isInterstitialShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(AdsManager.mediation.isInterstitialShowing());
+
+		AdsManager.lastVideoId = "first";
+		AdsManager.showVideoReward();
+		AdsManager.showVideoReward();
+		assertEquals("Video is not ready, try again later", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals("[no video]", game.given.toString());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[no video, reward first]", game.given.toString());
+
+		AdsManager.showVideoReward();
+		ESSetting.lastVideoTime = 0;
+		AdsManager.lastVideoId = "fallback";
+		AdsManager.showVideoReward();
+		assertTrue(AdsManager.mediation.isInterstitialShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[no video, reward first, reward fallback]", game.given.toString());
+	}
+
+	@Test
+	public void videoCountMessagesTellWhatIsLeftThenRewardOnce() throws Exception {
+		open("es");
+		ESSetting.videoCount = 1;
+		AdsManager.showVideoCountRewardMessage(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("You need to watch 2 videos to become VIP! Do you want to watch video now?",
+				message(answer(DialogInterface.BUTTON_NEGATIVE)));
+		ESSetting.videoCount = 3;
+		AdsManager.showVideoCountRewardMessage(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Congratuation, you are VIP now", message(answer(DialogInterface.BUTTON_POSITIVE)));
+		assertEquals("[count reward]", game.given.toString());
+		AdsManager.showVideoCountRewardMessage(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[count reward]", game.given.toString());
+		assertTrue(ESSetting.preferences.getBoolean("videoCountRewarded", false));
+	}
+}
