@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -67,7 +68,13 @@ public class App {
 	 * screen, whose intent it returns.
 	 */
 	public Intent launch() throws Exception {
+		return launch(launcher -> { });
+	}
+
+	/** As launch(), showing the launch screen to the consumer first. */
+	public Intent launch(Consumer<ESActivity> shown) throws Exception {
 		final ActivityController<ESActivity> launcher = Robolectric.buildActivity(ESActivity.class).setup();
+		shown.accept(launcher.get());
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
