@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -50,9 +49,7 @@ public class AdsManagerTest {
 	}
 
 	private void open(String settings) throws Exception {
-		File data = temp.newFolder("www");
-		StandInData.start(data).stop();
-		app = new App(data, settings);
+		app = new App(StandInData.start(temp.newFolder("www")), settings);
 		ESSetting.currentGame = game;
 		Intent intent = app.launch();
 		screen = Robolectric.buildActivity(tienlen_multiplatform.class, intent).setup().get();

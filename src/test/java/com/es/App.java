@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -32,7 +30,7 @@ import standin.StandInServer;
 public class App {
 	public final StandInServer server;
 
-	public App(File data, String settingsFolder) throws IOException {
+	public App(StandInServer server, String settingsFolder) {
 		ESActivity.alreadyStart = false;
 		ESActivity.splashBitmap = null;
 		ESSetting.currentGame = new MiveViaGame();
@@ -48,7 +46,7 @@ public class App {
 		AdsManager.timeInterstitialThread = ESSetting.currentGame.timeInterstitialThread();
 		AdsManager.ignoreirstInterstitial = true;
 		ReflectionHelpers.setStaticField(AdsManager.class, "bannerAdsView", null);
-		server = StandInServer.start(data);
+		this.server = server;
 		ESActivity.settingsUrl = server.url() + "/" + settingsFolder + "/";
 		BaseAdRequest.serverUrl = server.url();
 	}

@@ -56,7 +56,7 @@ public class AppStart {
 	public void start() throws Exception {
 		String settings = System.getProperty("app.settings", "es");
 		String host = System.getProperty("app.host", ESSetting.currentGame.getMainActivityClassName());
-		app = new App(new File(StandInServer.DATA), settings);
+		app = new App(StandInServer.start(new File(StandInServer.DATA)), settings);
 		System.out.println("Stand-in server at " + app.server.url() + ", settings " + settings + "/com.mivevia");
 
 		Intent next = app.launch(launcher -> show(launcher, launcher.getWindow().getDecorView()));

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.time.Duration;
 
 import standin.StandInData;
@@ -47,9 +46,7 @@ public class LaunchTest {
 	}
 
 	private App start(String settings) throws Exception {
-		File data = temp.newFolder("www");
-		StandInData.start(data).stop();
-		app = new App(data, settings);
+		app = new App(StandInData.start(temp.newFolder("www")), settings);
 		return app;
 	}
 

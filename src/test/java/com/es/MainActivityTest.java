@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 
 import standin.StandInData;
 
@@ -34,9 +33,7 @@ public class MainActivityTest {
 
 	@Test
 	public void mainActivityHostsTheInlineLayoutAndStartsTheAds() throws Exception {
-		File data = temp.newFolder("www");
-		StandInData.start(data).stop();
-		app = new App(data, "es");
+		app = new App(StandInData.start(temp.newFolder("www")), "es");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup content = main.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0).findViewById(VmaxLayout.getIdentifier("vmaxAdPlayer")) instanceof VmaxAdPlayer);
