@@ -2,6 +2,7 @@ package com.es;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import com.es.ads.AdsManager;
@@ -92,7 +94,7 @@ public class AdsManagerTest {
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		assertTrue(started == null || !MraidActivity.class.getName().equals(started.getComponent().getClassName()));
 		ESSetting.currentLaunchCount = 2;
-		AdsManager.showInterstitial();
+		screen.showHZInterstitial();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MraidActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		AdsManager.showInterstitial();
@@ -142,6 +144,21 @@ public class AdsManagerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("[no video, reward first, reward fallback]", game.given.toString());
+	}
+
+	@Test
+	public void bannerMovesIntoTheGamesOwnLayouts() throws Exception {
+		open("es-update");
+		ViewGroup first = (ViewGroup) AdsManager.createBannerView();
+		View ad = first.getChildAt(0);
+		ViewGroup moved = (ViewGroup) AdsManager.createBannerView(screen);
+		assertSame(ad, moved.getChildAt(0));
+		assertEquals(0, first.getChildCount());
+		assertSame(moved, AdsManager.createBannerView());
+		LinearLayout own = new LinearLayout(screen);
+		AdsManager.setupBannerViewFromGame(own);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(own.getChildAt(0) instanceof VmaxAdView);
 	}
 
 	@Test
