@@ -28,7 +28,6 @@ public class MRAIDView extends WebView {
     private final MRAIDNativeFeatureListener featureListener;
     @Nullable
     private final MRAIDViewListener viewListener;
-    final boolean isInterstitial;
     private boolean loaded;
 
     public MRAIDView(@NonNull Context context, @Nullable String baseUrl, @NonNull String data,
@@ -37,7 +36,6 @@ public class MRAIDView extends WebView {
         super(context);
         this.featureListener = featureListener;
         this.viewListener = viewListener;
-        this.isInterstitial = isInterstitial;
         setBackgroundColor(Color.TRANSPARENT);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
