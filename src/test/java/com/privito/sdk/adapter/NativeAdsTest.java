@@ -23,12 +23,14 @@ import com.privito.sdk.consts.BannerType;
 import com.privito.sdk.mediation.ImpressionOptions;
 import com.privito.sdk.mediation.InvalidConfigurationException;
 import com.privito.sdk.mediation.MediationLogger;
+import com.privito.sdk.mediation.NativeAdData;
 import com.privito.sdk.mediation.NativeMediationAdapter;
 import com.privito.sdk.mediation.PhasedLoadable;
 import com.privito.sdk.mediation.VisibilityChecker;
 import com.privito.sdk.network.BaseAdRequest;
 import com.privito.sdk.utils.MediaStorage;
 import com.privito.sdk.vast.R;
+import com.privito.sdk.vast.domain.CacheStatus;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -119,10 +122,10 @@ public class NativeAdsTest {
         StandInData.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new MediaStorage(activity).getCachedUrl(mediaUrl) != null;
+                NativeAdData.AdData data = ReflectionHelpers.getField(ReflectionHelpers.getField(adapter, "adapter"), "adData");
+                return data.vastTag.vast.mediaModel.cacheStatus.status == CacheStatus.Status.LOADED;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
         NativeAdView view = render(adapter);
         VideoView video = view.findViewById(R.id.amp_vast_surface);
         assertEquals(new MediaStorage(activity).getCachedUrl(mediaUrl), shadowOf(video).getVideoURIString());
