@@ -18,6 +18,7 @@ import android.widget.VideoView;
 
 import com.es.ads.AdsManager;
 import com.mivevia.tienlen_multiplatform;
+import com.privito.sdk.listeners.AdEventCallback;
 import com.privito.sdk.mraid.MraidActivity;
 import com.privito.sdk.vast.R;
 import com.privito.sdk.vast.widget.VastPlayerActivity;
@@ -30,9 +31,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInData;
@@ -111,6 +117,51 @@ public class AdsManagerTest {
 		assertEquals("Thanks for watching video, you get free gold now", message(answer(DialogInterface.BUTTON_POSITIVE)));
 		assertEquals("[reward gold]", game.given.toString());
 		assertEquals(1, ESSetting.videoCount);
+	}
+
+	private ActivityController<MraidActivity> showInterstitial() {
+		AdsManager.mediation.showInterstitial();
+		ActivityController<MraidActivity> shown = Robolectric.buildActivity(MraidActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shown;
+	}
+
+	private static void close(ActivityController<MraidActivity> shown) {
+		shown.get().findViewById(R.id.amp_vast_close).performClick();
+		shown.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void privitoInterstitialsKeepTheirOwnEventsWhileTheNextOneLoads() throws Exception {
+		open("es");
+		Callable<Boolean> ready = new Callable<Boolean>() {
+			public Boolean call() {
+				return AdsManager.mediation.isInterstitialReady();
+			}
+		};
+		await(ready);
+		final List<String> events = new ArrayList<>();
+		Object ad = ReflectionHelpers.getField(AdsManager.mediation, "interstitialAd");
+		final AdEventCallback own = ReflectionHelpers.getField(ad, "callback");
+		ReflectionHelpers.setField(ad, "callback", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {AdEventCallback.class}, (proxy, method, args) -> {
+					events.add(method.getName());
+					return method.invoke(own, args);
+				}));
+		ActivityController<MraidActivity> first = showInterstitial();
+		assertTrue(AdsManager.mediation.isInterstitialShowing());
+		await(ready);
+		close(first);
+		assertFalse(AdsManager.mediation.isInterstitialShowing());
+		await(ready);
+		ActivityController<MraidActivity> second = showInterstitial();
+		assertTrue(AdsManager.mediation.isInterstitialShowing());
+		close(second);
+		assertFalse(AdsManager.mediation.isInterstitialShowing());
+		assertEquals("[onAdOpened, onAdLoaded, onAdClosed, onAdLoaded, onAdOpened, onAdClosed]",
+				events.subList(0, 6).toString());
 	}
 
 	@Test

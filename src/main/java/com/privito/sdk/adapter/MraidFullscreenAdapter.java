@@ -2,6 +2,7 @@ package com.privito.sdk.adapter;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
@@ -105,7 +106,8 @@ public class MraidFullscreenAdapter implements FullscreenMediationAdapter, MRAID
         final String html = showAdCommand.getHtml();
         if (!TextUtils.isEmpty(html)) {
             try {
-                activity.startActivity(MraidActivity.buildIntent(activity, html));
+                Intent intent = MraidActivity.buildIntent(activity, html);
+                activity.startActivity(receiver == null ? intent : receiver.address(intent));
             } catch (ActivityNotFoundException e) {
                 // A missing manifest entry is only logged. No listener callback fires, so
                 // mediation sees neither a show nor a failure.

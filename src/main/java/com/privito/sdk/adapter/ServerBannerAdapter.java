@@ -107,7 +107,9 @@ public class ServerBannerAdapter extends ServerAdapter implements StandardMediat
 
     @Override
     public void invalidateAd() {
-        // does nothing
+        if (adapter != null) {
+            adapter.invalidateAd();
+        }
     }
 
     @Override

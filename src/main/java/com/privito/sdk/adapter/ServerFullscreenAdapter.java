@@ -98,7 +98,9 @@ public class ServerFullscreenAdapter extends ServerAdapter implements Fullscreen
 
     @Override
     public void invalidateAd() {
-        // does nothing
+        if (adapter != null) {
+            adapter.invalidateAd();
+        }
     }
 
     @Override

@@ -106,7 +106,9 @@ class ServerVideoAdapter extends ServerAdapter implements VideoMediationAdapter 
 
     @Override
     public void invalidateAd() {
-        // does nothing
+        if (adapter != null) {
+            adapter.invalidateAd();
+        }
     }
 
     @Override

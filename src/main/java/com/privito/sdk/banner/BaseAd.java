@@ -47,6 +47,11 @@ abstract class BaseAd implements MediationAdapter.Listener, Loader.Callback {
     private int nextCommand;
     @Nullable
     protected MediationAdapter adapter;
+    /**
+     * The adapter whose ad was shown and has not closed yet: a new load leaves it to its close.
+     */
+    @Nullable
+    private MediationAdapter showing;
     private boolean loading;
     private boolean ready;
 
@@ -81,7 +86,8 @@ abstract class BaseAd implements MediationAdapter.Listener, Loader.Callback {
     }
 
     /**
-     * Does nothing while a load runs; otherwise drops the current ad and loads anew.
+     * Does nothing while a load runs; otherwise drops the current ad (a shown one is released when
+     * it closes) and loads anew.
      */
     public void loadAd() {
         if (loading) {
@@ -105,6 +111,7 @@ abstract class BaseAd implements MediationAdapter.Listener, Loader.Callback {
 
     public void showAd() {
         if (ready && adapter != null) {
+            showing = adapter;
             adapter.showAd();
         }
     }
@@ -127,6 +134,10 @@ abstract class BaseAd implements MediationAdapter.Listener, Loader.Callback {
             loader = null;
         }
         handler.removeCallbacks(timeout);
+        if (showing != null && showing != adapter) {
+            showing.onActivityDestroyed();
+        }
+        showing = null;
         if (adapter != null) {
             adapter.onActivityDestroyed();
             adapter = null;
@@ -137,10 +148,10 @@ abstract class BaseAd implements MediationAdapter.Listener, Loader.Callback {
 
     private void dropAdapter() {
         handler.removeCallbacks(timeout);
-        if (adapter != null) {
+        if (adapter != null && adapter != showing) {
             adapter.invalidateAd();
-            adapter = null;
         }
+        adapter = null;
     }
 
     private void loadNextCommand() {
@@ -222,6 +233,10 @@ abstract class BaseAd implements MediationAdapter.Listener, Loader.Callback {
 
     @Override
     public void onBannerClose(@NonNull MediationCommand command) {
+        if (showing != null) {
+            showing.invalidateAd();
+            showing = null;
+        }
         callback.onAdClosed();
     }
 

@@ -8,13 +8,17 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 
 /**
- * Receives what MraidActivity broadcasts (show, click, hide) from its creation until unregister.
+ * Receives what the MraidActivity that it addressed broadcasts (show, click, hide), from its
+ * creation until unregister.
  */
 public class MRAIDBroadcastReceiver extends BroadcastReceiver {
 
     static final String ACTION_SHOW = "com.privito.sdk.mraid.SHOW";
     static final String ACTION_CLICK = "com.privito.sdk.mraid.CLICK";
     static final String ACTION_HIDE = "com.privito.sdk.mraid.HIDE";
+    static final String EXTRA_AD = "com.privito.sdk.mraid.AD";
+
+    private static int lastAd;
 
     public interface Listener {
         void mraidInterstitialShow();
@@ -28,6 +32,7 @@ public class MRAIDBroadcastReceiver extends BroadcastReceiver {
     private final Context context;
     @NonNull
     private final Listener listener;
+    private final int ad = ++lastAd;
 
     public MRAIDBroadcastReceiver(@NonNull Context context, @NonNull Listener listener) {
         this.context = context.getApplicationContext();
@@ -43,12 +48,23 @@ public class MRAIDBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Addresses the broadcasts of the MraidActivity that the intent starts to this receiver alone.
+     */
+    @NonNull
+    public Intent address(@NonNull Intent intent) {
+        return intent.putExtra(EXTRA_AD, ad);
+    }
+
     public void unregister() {
         context.unregisterReceiver(this);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (intent.getIntExtra(EXTRA_AD, 0) != ad) {
+            return;
+        }
         String action = intent.getAction();
         if (ACTION_SHOW.equals(action)) {
             listener.mraidInterstitialShow();

@@ -18,7 +18,7 @@ import com.privito.sdk.vast.widget.CloseButton;
 
 /**
  * Shows fullscreen MRAID html with a close button, and broadcasts its show, clicks and hide to
- * MRAIDBroadcastReceiver.
+ * the MRAIDBroadcastReceiver that addressed its intent.
  */
 public class MraidActivity extends Activity implements MRAIDViewListener, MRAIDNativeFeatureListener {
 
@@ -78,7 +78,8 @@ public class MraidActivity extends Activity implements MRAIDViewListener, MRAIDN
     }
 
     private void broadcast(@NonNull String action) {
-        sendBroadcast(new Intent(action).setPackage(getPackageName()));
+        sendBroadcast(new Intent(action).setPackage(getPackageName()).putExtra(MRAIDBroadcastReceiver.EXTRA_AD,
+                getIntent().getIntExtra(MRAIDBroadcastReceiver.EXTRA_AD, 0)));
     }
 
     @Override

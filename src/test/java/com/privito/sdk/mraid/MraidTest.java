@@ -64,7 +64,7 @@ public class MraidTest {
             public void mraidInterstitialHide() { events.add("hide"); }
             public void mraidInterstitialClick() { events.add("click"); }
         });
-        Intent intent = MraidActivity.buildIntent(activity, "<p>ad</p>");
+        Intent intent = receiver.address(MraidActivity.buildIntent(activity, "<p>ad</p>"));
         ActivityController<MraidActivity> controller = Robolectric.buildActivity(MraidActivity.class, intent).setup();
         MraidActivity mraidActivity = controller.get();
         WebView view = (WebView) ((android.view.ViewGroup) mraidActivity.findViewById(R.id.amp_vast_close).getParent()).getChildAt(0);

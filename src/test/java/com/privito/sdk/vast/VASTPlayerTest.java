@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -89,10 +91,29 @@ public class VASTPlayerTest {
         assertEquals(server.url() + "/landing.html", shadowOf(playerActivity).getNextStartedActivity().getDataString());
 
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        assertEquals(View.VISIBLE, playerActivity.findViewById(R.id.amp_vast_companion).getVisibility());
+        View companion = playerActivity.findViewById(R.id.amp_vast_companion);
+        assertEquals(View.VISIBLE, companion.getVisibility());
+        companion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        companion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(server.url() + "/landing.html?from=companion",
+                shadowOf(playerActivity).getNextStartedActivity().getDataString());
         playerActivity.findViewById(R.id.amp_vast_close).performClick();
-        assertEquals("[ready, show, click, complete, close]", events.toString());
+        assertEquals("[ready, show, click, complete, click, close]", events.toString());
         assertTrue(playerActivity.isFinishing());
+    }
+
+    @Test
+    public void videoThatCannotPlayIsNoCompletionAndCanBeClosed() throws Exception {
+        prepare("/vast/video.xml").play();
+        VastPlayerActivity playerActivity = Robolectric.buildActivity(VastPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        VideoView video = playerActivity.findViewById(R.id.amp_vast_surface);
+        assertTrue(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+        View close = playerActivity.findViewById(R.id.amp_vast_close);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertEquals("[ready, show, close]", events.toString());
     }
 
     @Test

@@ -8,8 +8,8 @@ import android.util.DisplayMetrics;
 import java.util.List;
 
 /**
- * Picks the largest companion ad that fits the screen and gives it as html: its html resource, or
- * its image.
+ * Picks the largest companion ad that fits the screen; html gives it as html: its html resource,
+ * or its image.
  */
 public class CompanionAdPicker {
 
@@ -23,7 +23,7 @@ public class CompanionAdPicker {
     }
 
     @Nullable
-    public String pick(@NonNull List<Vast.Companion> companions) {
+    public Vast.Companion pick(@NonNull List<Vast.Companion> companions) {
         Vast.Companion best = null;
         for (Vast.Companion companion : companions) {
             boolean hasContent = companion.htmlResource != null || companion.staticResource != null;
@@ -32,12 +32,17 @@ public class CompanionAdPicker {
                 best = companion;
             }
         }
-        if (best == null) {
+        return best;
+    }
+
+    @Nullable
+    public static String html(@Nullable Vast.Companion companion) {
+        if (companion == null) {
             return null;
         }
-        if (best.htmlResource != null) {
-            return best.htmlResource;
+        if (companion.htmlResource != null) {
+            return companion.htmlResource;
         }
-        return "<html><body style=\"margin:0\"><img src=\"" + best.staticResource + "\" style=\"width:100%\"/></body></html>";
+        return "<html><body style=\"margin:0\"><img src=\"" + companion.staticResource + "\" style=\"width:100%\"/></body></html>";
     }
 }

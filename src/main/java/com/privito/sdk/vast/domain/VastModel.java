@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 /**
  * What a player needs from a VAST document: the picked media, the click-through, the icon and the
- * companion html.
+ * companion (its html and click-through).
  */
 public final class VastModel {
 
@@ -21,19 +21,30 @@ public final class VastModel {
     @Nullable
     public final Vast.Icon icon;
     @Nullable
+    public final Vast.Companion companion;
+    @Nullable
     public final String companionHtml;
 
     private VastModel(@NonNull Vast vast, @Nullable VastMediaModel mediaModel, @Nullable Vast.Icon icon,
-                      @Nullable String companionHtml) {
+                      @Nullable Vast.Companion companion) {
         this.vast = vast;
         this.mediaModel = mediaModel;
         this.icon = icon;
-        this.companionHtml = companionHtml;
+        this.companion = companion;
+        this.companionHtml = CompanionAdPicker.html(companion);
     }
 
     @Nullable
     public String clickThrough() {
         return vast.clickThrough;
+    }
+
+    /**
+     * Where a tap on the companion leads: its own click-through, else the video's.
+     */
+    @Nullable
+    public String companionClickThrough() {
+        return companion != null && companion.clickThrough != null ? companion.clickThrough : vast.clickThrough;
     }
 
     @NonNull
@@ -65,7 +76,7 @@ public final class VastModel {
 
         @NonNull
         public VastModel build() {
-            return new VastModel(model.vast, mediaModel, model.icon, model.companionHtml);
+            return new VastModel(model.vast, mediaModel, model.icon, model.companion);
         }
     }
 

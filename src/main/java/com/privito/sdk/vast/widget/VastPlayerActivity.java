@@ -23,7 +23,8 @@ import com.privito.sdk.vast.domain.VastModel;
  * Plays a VAST model fullscreen: the media in a VideoView under the OverlayView's controls, then
  * the companion html. It reports show, click, complete, close and dismiss to the player's listener.
  */
-public class VastPlayerActivity extends Activity implements OverlayView.OverlayListener, MediaPlayer.OnCompletionListener {
+public class VastPlayerActivity extends Activity implements OverlayView.OverlayListener, MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnErrorListener {
 
     /**
      * The model and listener of the play being started; a model is no Parcelable.
@@ -75,6 +76,7 @@ public class VastPlayerActivity extends Activity implements OverlayView.OverlayL
         videoView = new VideoView(this);
         videoView.setId(R.id.amp_vast_surface);
         videoView.setOnCompletionListener(this);
+        videoView.setOnErrorListener(this);
         videoView.setVideoURI(Uri.parse(play.model.mediaModel.playUrl()));
         root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -85,7 +87,7 @@ public class VastPlayerActivity extends Activity implements OverlayView.OverlayL
         companionView.setOnVastClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String clickThrough = play.model.clickThrough();
+                String clickThrough = play.model.companionClickThrough();
                 if (clickThrough != null) {
                     infoClicked(clickThrough);
                 }
@@ -139,6 +141,16 @@ public class VastPlayerActivity extends Activity implements OverlayView.OverlayL
             companionView.setVisibility(View.VISIBLE);
             companionView.loadHtml(play.model.companionHtml);
         }
+    }
+
+    /**
+     * A video that cannot play is no completion: nothing is reported, and the player can be closed.
+     */
+    @Override
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        overlayView.showPlayButton();
+        overlayView.setCloseEnabled(true);
+        return true;
     }
 
     @Override
