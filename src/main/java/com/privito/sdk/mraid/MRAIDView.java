@@ -10,19 +10,43 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * A WebView showing MRAID markup. The page gets a small mraid object whose calls navigate to
- * mraid:// urls (close, expand, open?url=…); those and link navigation reach the listeners.
+ * A WebView showing MRAID markup. The page gets a small mraid object with MRAID 2.0's functions;
+ * those that the host acts on navigate to mraid:// urls (close, expand, open?url=…, resize?width=…,
+ * playVideo?url=…, storePicture?url=…, createCalendarEvent?eventJSON=…). Those, tel: and sms: links
+ * and other link navigation reach the listeners.
  */
 @SuppressLint({"ViewConstructor", "SetJavaScriptEnabled"})
 public class MRAIDView extends WebView {
 
-    private static final String MRAID_BRIDGE = "<script>window.mraid={"
-            + "getVersion:function(){return '2.0';},getState:function(){return 'default';},"
-            + "isViewable:function(){return true;},"
-            + "addEventListener:function(e,f){if(e==='ready'){setTimeout(f,0);}},removeEventListener:function(){},"
-            + "open:function(u){location.href='mraid://open?url='+encodeURIComponent(u);},"
-            + "expand:function(){location.href='mraid://expand';},close:function(){location.href='mraid://close';}};"
-            + "</script>";
+    /**
+     * %s is the placement type. The state is loading until the page's load, which fires ready.
+     */
+    private static final String MRAID_BRIDGE = "<script>(function(){var state='loading',ready=[],"
+            + "expandProperties={},resizeProperties=null,orientationProperties={},"
+            + "call=function(c,q){location.href='mraid://'+c+(q?'?'+q:'');},"
+            + "url=function(u){return 'url='+encodeURIComponent(u);},"
+            + "position=function(){return {x:0,y:0,width:innerWidth,height:innerHeight};};"
+            + "addEventListener('load',function(){state='default';ready.forEach(function(f){setTimeout(f,0);});});"
+            + "window.mraid={"
+            + "getVersion:function(){return '2.0';},getState:function(){return state;},"
+            + "getPlacementType:function(){return '%s';},isViewable:function(){return true;},"
+            + "addEventListener:function(e,f){if(e==='ready'){if(state==='loading'){ready.push(f);}else{setTimeout(f,0);}}},"
+            + "removeEventListener:function(e,f){if(ready.indexOf(f)>=0){ready.splice(ready.indexOf(f),1);}},"
+            + "open:function(u){call('open',url(u));},"
+            + "expand:function(){call('expand');},close:function(){call('close');},useCustomClose:function(){},"
+            + "getExpandProperties:function(){return expandProperties;},setExpandProperties:function(p){expandProperties=p;},"
+            + "getResizeProperties:function(){return resizeProperties;},setResizeProperties:function(p){resizeProperties=p;},"
+            + "getOrientationProperties:function(){return orientationProperties;},"
+            + "setOrientationProperties:function(p){orientationProperties=p;},"
+            + "resize:function(){var p=resizeProperties;if(p){call('resize','width='+(p.width|0)+'&height='+(p.height|0)"
+            + "+'&offsetX='+(p.offsetX|0)+'&offsetY='+(p.offsetY|0));}},"
+            + "getCurrentPosition:position,getDefaultPosition:position,"
+            + "getMaxSize:function(){return {width:innerWidth,height:innerHeight};},"
+            + "getScreenSize:function(){return {width:screen.width,height:screen.height};},"
+            + "supports:function(){return false;},"
+            + "playVideo:function(u){call('playVideo',url(u));},storePicture:function(u){call('storePicture',url(u));},"
+            + "createCalendarEvent:function(p){call('createCalendarEvent','eventJSON='+encodeURIComponent(JSON.stringify(p)));}};"
+            + "})();</script>";
 
     @Nullable
     private final MRAIDNativeFeatureListener featureListener;
@@ -57,7 +81,10 @@ public class MRAIDView extends WebView {
                 return true;
             }
         });
-        loadDataWithBaseURL(baseUrl, MRAID_BRIDGE + data, "text/html", "UTF-8", null);
+        // The bridge goes after a doctype, which must stay first for the page's standards mode.
+        int start = data.trim().regionMatches(true, 0, "<!doctype", 0, 9) ? data.indexOf('>') + 1 : 0;
+        String bridge = String.format(MRAID_BRIDGE, isInterstitial ? "interstitial" : "inline");
+        loadDataWithBaseURL(baseUrl, data.substring(0, start) + bridge + data.substring(start), "text/html", "UTF-8", null);
     }
 
     private void handleUrl(@NonNull String url) {
@@ -68,11 +95,28 @@ public class MRAIDView extends WebView {
                 viewListener.mraidViewClose(this);
             } else if ("expand".equals(command) && viewListener != null) {
                 viewListener.mraidViewExpand(this);
+            } else if ("resize".equals(command) && viewListener != null) {
+                viewListener.mraidViewResize(this, number(uri, "width"), number(uri, "height"),
+                        number(uri, "offsetX"), number(uri, "offsetY"));
             } else if ("open".equals(command) && featureListener != null && uri.getQueryParameter("url") != null) {
                 featureListener.mraidNativeFeatureOpenBrowser(uri.getQueryParameter("url"));
+            } else if ("playVideo".equals(command) && featureListener != null) {
+                featureListener.mraidNativeFeaturePlayVideo(uri.getQueryParameter("url"));
+            } else if ("storePicture".equals(command) && featureListener != null) {
+                featureListener.mraidNativeFeatureStorePicture(uri.getQueryParameter("url"));
+            } else if ("createCalendarEvent".equals(command) && featureListener != null) {
+                featureListener.mraidNativeFeatureCreateCalendarEvent(uri.getQueryParameter("eventJSON"));
             }
+        } else if ("tel".equals(uri.getScheme()) && featureListener != null) {
+            featureListener.mraidNativeFeatureCallTel(url);
+        } else if ("sms".equals(uri.getScheme()) && featureListener != null) {
+            featureListener.mraidNativeFeatureSendSms(url);
         } else if (featureListener != null) {
             featureListener.mraidNativeFeatureOpenBrowser(url);
         }
+    }
+
+    private static int number(@NonNull Uri uri, @NonNull String name) {
+        return Integer.parseInt(uri.getQueryParameter(name));
     }
 }

@@ -29,16 +29,19 @@ public class MraidTest {
         public void mraidViewLoaded(MRAIDView view) { events.add("loaded"); }
         public void mraidViewExpand(MRAIDView view) { events.add("expand"); }
         public void mraidViewClose(MRAIDView view) { events.add("close"); }
-        public boolean mraidViewResize(MRAIDView view, int w, int h, int x, int y) { return false; }
+        public boolean mraidViewResize(MRAIDView view, int w, int h, int x, int y) {
+            events.add("resize " + w + "x" + h + "+" + x + "+" + y);
+            return false;
+        }
     };
 
     private final MRAIDNativeFeatureListener featureListener = new MRAIDNativeFeatureListener() {
-        public void mraidNativeFeatureCallTel(String url) { }
-        public void mraidNativeFeatureCreateCalendarEvent(String json) { }
-        public void mraidNativeFeaturePlayVideo(String url) { }
+        public void mraidNativeFeatureCallTel(String url) { events.add("call " + url); }
+        public void mraidNativeFeatureCreateCalendarEvent(String json) { events.add("calendar " + json); }
+        public void mraidNativeFeaturePlayVideo(String url) { events.add("play " + url); }
         public void mraidNativeFeatureOpenBrowser(String url) { events.add("open " + url); }
-        public void mraidNativeFeatureStorePicture(String url) { }
-        public void mraidNativeFeatureSendSms(String url) { }
+        public void mraidNativeFeatureStorePicture(String url) { events.add("store " + url); }
+        public void mraidNativeFeatureSendSms(String url) { events.add("send " + url); }
     };
 
     private static boolean navigate(WebView view, String url) {
@@ -55,6 +58,21 @@ public class MraidTest {
         navigate(view, "http://127.0.0.1/x");
         navigate(view, "mraid://close");
         assertEquals("[loaded, open http://127.0.0.1/a?b=1, open http://127.0.0.1/x, close]", events.toString());
+    }
+
+    @Test
+    public void bridgeCallsAndTelAndSmsLinksReachTheirListenerMethods() {
+        MRAIDView view = new MRAIDView(activity, null, "<!DOCTYPE html><p>ad</p>", featureListener, viewListener, true);
+        String page = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.startsWith("<!DOCTYPE html><script>") && page.contains("return 'interstitial'"));
+        navigate(view, "mraid://resize?width=320&height=50&offsetX=0&offsetY=10");
+        navigate(view, "mraid://playVideo?url=http%3A%2F%2F127.0.0.1%2Fv.mp4");
+        navigate(view, "mraid://createCalendarEvent?eventJSON=%7B%22description%22%3A%22x%22%7D");
+        navigate(view, "mraid://storePicture?url=http%3A%2F%2F127.0.0.1%2Fp.png");
+        navigate(view, "tel:123");
+        navigate(view, "sms:456");
+        assertEquals("[resize 320x50+0+10, play http://127.0.0.1/v.mp4, calendar {\"description\":\"x\"}, "
+                + "store http://127.0.0.1/p.png, call tel:123, send sms:456]", events.toString());
     }
 
     @Test
