@@ -200,9 +200,10 @@ class InsightsConfig {
         return new InsightsConfigBuilder(this);
     }
     /**
-     * Returns a new configuration built from this one and updated with newConfiguration. The
-     * failure count and the older key set come from this instance. The key set of newConfiguration
-     * is not read. The expiry is cleared so build() restarts it at now plus the new TTL.
+     * Returns a new configuration built from this one and updated with newConfiguration. The older
+     * key set comes from this instance; the key set of newConfiguration is not read. The failure
+     * count is cleared, since the fetch succeeded, and the expiry too, so build() restarts it at now
+     * plus the new TTL.
      */
     @NonNull
     InsightsConfig mergeWith(@NonNull InsightsConfig newConfiguration) {
@@ -235,6 +236,7 @@ class InsightsConfig {
                 .setState(newConfiguration.state)
                 .setTtl(newConfiguration.ttlMillis)
                 .setExpired(null)
+                .setNumFailures(0)
                 .build();
     }
 

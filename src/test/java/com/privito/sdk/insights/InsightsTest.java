@@ -24,9 +24,15 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import standin.StandInData;
 import standin.StandInServer;
@@ -34,6 +40,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class InsightsTest {
     private static final String RESUME = "68C60C9D9DF61B17438427D45879201A";
+    private static final String PAUSE = "EF0F9CF00816F57521371D517C73FE06";
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -128,11 +135,36 @@ public class InsightsTest {
         assertTrue(lines.get(0).length() > 40);
     }
 
+    /** A line as Encoder writes it: Base64 of the IV and AES/CBC under the key's SHA-256. */
+    private static String decrypt(String key, String line) throws Exception {
+        byte[] bytes = Base64.getDecoder().decode(line);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8")),
+                "AES"), new IvParameterSpec(bytes, 0, 16));
+        return new String(cipher.doFinal(bytes, 16, bytes.length - 16), "UTF-8");
+    }
+
+    @Test
+    public void goodConfigAfterFailedFetchesClearsTheFailuresAndSignalsAreWrittenAgain() throws Exception {
+        startServer();
+        File served = new File(server.folder, "insights/config");
+        byte[] config = Files.readAllBytes(served.toPath());
+        Files.delete(served.toPath());
+        run();
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        run();
+        assertEquals(2, InsightsConfigStorage.load(app).numFailures);
+        Files.write(served.toPath(), config);
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        EncryptionKey key = collect();
+        assertEquals(0, InsightsConfigStorage.load(app).numFailures);
+        assertEquals(2, Files.readAllLines(signalFile(key).toPath()).size());
+    }
+
     @Test
     public void expiredKeysFileIsUploadedAndDeleted() throws Exception {
         startServer();
         EncryptionKey key = collect();
-        byte[] collected = Files.readAllBytes(signalFile(key).toPath());
         InsightsConfig config = rotate("/insights/signals");
         assertEquals("stand-in-key-2", config.encryptionKey.key);
         assertTrue(config.encryptionKeys.isEmpty());
@@ -142,7 +174,10 @@ public class InsightsTest {
         assertEquals("stand-in-key-1", upload.headers.get("privito-signals-encryption-key"));
         assertEquals(VisitorIdStorage.load(app).value, upload.headers.get("privito-visitor-id"));
         assertEquals("com.mivevia", upload.headers.get("privito-app-bundle"));
-        assertEquals(new String(collected, "UTF-8"), new String(upload.body, "UTF-8"));
+        List<String> stored = Files.readAllLines(new File(server.folder, "insights/signals").toPath());
+        assertEquals(2, stored.size());
+        assertTrue(decrypt("stand-in-key-1", stored.get(0)).startsWith("[{\"key\":\"" + RESUME + "\",\"value\":true"));
+        assertTrue(decrypt("stand-in-key-1", stored.get(1)).startsWith("[{\"key\":\"" + PAUSE + "\",\"value\":true"));
     }
 
     @Test
