@@ -31,7 +31,7 @@ public class MRAIDView extends WebView {
             + "getVersion:function(){return '2.0';},getState:function(){return state;},"
             + "getPlacementType:function(){return '%s';},isViewable:function(){return true;},"
             + "addEventListener:function(e,f){if(e==='ready'){if(state==='loading'){ready.push(f);}else{setTimeout(f,0);}}},"
-            + "removeEventListener:function(e,f){if(ready.indexOf(f)>=0){ready.splice(ready.indexOf(f),1);}},"
+            + "removeEventListener:function(e,f){var i=ready.indexOf(f);if(i>=0){ready.splice(i,1);}},"
             + "open:function(u){call('open',url(u));},"
             + "expand:function(){call('expand');},close:function(){call('close');},useCustomClose:function(){},"
             + "getExpandProperties:function(){return expandProperties;},setExpandProperties:function(p){expandProperties=p;},"
