@@ -63,8 +63,11 @@ public class ESActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		ESSetting.init(this);
-		// Incremented and saved before the fetch, so a first launch is stored as 1.
-		ESSetting.currentLaunchCount++;
+		// Incremented and saved before the fetch, so a first launch is stored as 1. A launch screen
+		// recreated with its saved state (a rotation) is the same launch.
+		if (savedInstanceState == null) {
+			ESSetting.currentLaunchCount++;
+		}
 		ESSetting.updateCross();
 		assetManager = getAssets();
 
@@ -73,6 +76,7 @@ public class ESActivity extends Activity {
 		try {
 			InputStream is = assetManager.open("es/logo.png");
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e1) {
 			Log.e("ESError", e1.getMessage());
 		}
@@ -113,9 +117,9 @@ public class ESActivity extends Activity {
 
 			@Override
 			public void onFinish() {
-				// Starts the game here only if the fetch is still pending; otherwise the tick path
-				// starts it.
-				if (fetchFinished == false) {
+				// Starts the game here unless a tick already started it (secondWait is then
+				// negative), also when the fetch finished after the last tick.
+				if (secondWait >= 0) {
 					startNextActivity();
 				}
 			}
@@ -125,6 +129,13 @@ public class ESActivity extends Activity {
 
 		MyTask myTask = new MyTask();
 		myTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A launch screen destroyed before its timer ends (a rotation) leaves the game to the new one.
+		countdown.cancel();
 	}
 
 	public void startNextActivity() {
@@ -233,6 +244,8 @@ public class ESActivity extends Activity {
 			while ((inputLine = br.readLine()) != null) {
 				sb.append(inputLine);
 			}
+			br.close();
+			urlConnection.disconnect();
 			JSONObject jo = new JSONObject(sb.toString());
 			if (jo.getBoolean("result")) {
 				if (jo.isNull("crossData") == false) {
@@ -281,6 +294,8 @@ public class ESActivity extends Activity {
 								.openConnection();
 						InputStream inputStream = connection.getInputStream();
 						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
+						connection.disconnect();
 					}
 				}
 			} catch (IOException e) {

@@ -56,8 +56,10 @@ public class SplashActivity extends Activity {
             // is set.
             InputStream in = assetManager.open("es/close.png");
             closeIcon = BitmapFactory.decodeStream(in);
+            in.close();
             in = assetManager.open("es/accept.png");
             acceptIcon = BitmapFactory.decodeStream(in);
+            in.close();
 
 
         } catch (IOException e) {

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInData;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
@@ -131,6 +132,25 @@ public class AdsManagerTest {
 		shown.get().findViewById(R.id.amp_vast_close).performClick();
 		shown.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private int bannerRequests() {
+		int asked = 0;
+		for (StandInServer.Request request : app.server.requests) {
+			asked += request.path.endsWith("/YOUR_PRIVITO_BANNER_ID") ? 1 : 0;
+		}
+		return asked;
+	}
+
+	@Test
+	public void privitoBannerClosedByItsAdLoadsTheBannerAgain() throws Exception {
+		open("es");
+		final ViewGroup area = (ViewGroup) ((ViewGroup) AdsManager.createBannerView()).getChildAt(0);
+		await(() -> area.getChildCount() > 0);
+		WebView ad = (WebView) area.getChildAt(0);
+		final int asked = bannerRequests();
+		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "mraid://close");
+		await(() -> bannerRequests() > asked);
 	}
 
 	@Test

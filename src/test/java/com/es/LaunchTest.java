@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -71,6 +73,19 @@ public class LaunchTest {
 		ESSetting.currentLaunchCount = 0;
 		app.launch();
 		assertEquals(2, ESSetting.currentLaunchCount);
+	}
+
+	@Test
+	public void settingsArrivingAfterTheLastTickStillOpenTheGame() throws Exception {
+		start("es");
+		PausedExecutorService fetch = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fetch);
+		ESActivity launcher = Robolectric.buildActivity(ESActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9500));
+		fetch.runAll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(launcher.fetchFinished);
+		assertEquals(tienlen_multiplatform.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

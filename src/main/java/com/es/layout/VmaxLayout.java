@@ -54,9 +54,8 @@ public class VmaxLayout {
         Log.e("ES", "createVmaxVastBilboardLayout");
             int padding = getDIP(10, activity);
             int buttonSize = getDIP(40, activity);
-            // setTextSize(float) takes sp, so this pre-scaled value is scaled once more when
-            // drawn: at scaledDensity 2 it becomes 32 sp, shown as 64 px.
-            float textSize = 16 * activity.getResources().getDisplayMetrics().scaledDensity;
+            // setTextSize(float) takes sp, so it scales this itself: at scaledDensity 2, 32 px.
+            float textSize = 16;
             RelativeLayout result = new RelativeLayout(activity);
             result.setBackgroundColor(Color.BLACK);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -175,7 +174,7 @@ public class VmaxLayout {
             ids.put("progressLayout", progressLayout.getId());
 
             ImageView vmax_skipbg = new ImageView(activity);
-            vmax_skipbg.setPadding(buttonSize, buttonSize, buttonSize, buttonSize);
+            vmax_skipbg.setPadding(0, 0, 0, 0);
             vmax_skipbg.setVisibility(FrameLayout.VISIBLE);
 
             setImageViewBitmap( activity , vmax_skipbg, "vmax_skipbg.png");
@@ -200,9 +199,8 @@ public class VmaxLayout {
             mediacontroller_progress.setProgressDrawable(getDrawableFromAssetFolder("vmax_video_progress_drawable.xml", activity));
             mediacontroller_progress.setId(View.generateViewId());
             ids.put("mediacontroller_progress", mediacontroller_progress.getId());
-            // This bar goes into fl_video_container, so progressLayout holds only the background
-            // image and the count text.
-            fl_video_container.addView(mediacontroller_progress);
+            // The ring goes over the background image and under the count text in progressLayout.
+            progressLayout.addView(mediacontroller_progress);
 
             TextView progressCount = new TextView(activity);
             progressCount.setPadding(padding, padding, padding, padding);
@@ -239,6 +237,7 @@ public class VmaxLayout {
         try {
             InputStream istr = activity.getAssets().open("vmax/" + name);
             Bitmap bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
             imgView.setImageBitmap(bitmap);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -252,7 +251,9 @@ public class VmaxLayout {
     public static Drawable getDrawableFromAssetFolder(String name, Activity ctx) {
         Drawable d = null;
         try {
-            d = Drawable.createFromStream(ctx.getAssets().open("vmax/" + name), null);
+            InputStream is = ctx.getAssets().open("vmax/" + name);
+            d = Drawable.createFromStream(is, null);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -260,16 +261,16 @@ public class VmaxLayout {
     }
     
     /**
-     * Inline layout: a transparent FrameLayout stacking the ad player, then the video container,
+     * Inline layout: a transparent RelativeLayout stacking the ad player, then the video container,
      * then the countdown, skip, skip-delay, minimise and fullscreen overlays, each drawn over the
-     * ones added before. All overlays but the countdown start GONE.
+     * ones added before and placed by its rules. All overlays but the countdown start GONE.
      */
-    public static FrameLayout createVmaxVastInlineLayout( Activity activity ) {
+    public static RelativeLayout createVmaxVastInlineLayout( Activity activity ) {
     	 Log.e("ES", "createVmaxVastInlineLayout");
          int buttonSizeSmall = getDIP(30, activity);
          int buttonSize = getDIP(40, activity);
          int pSizeSmall = getDIP(5, activity);
-         FrameLayout result = new FrameLayout( activity );
+         RelativeLayout result = new RelativeLayout( activity );
          result.setBackgroundColor(Color.TRANSPARENT);
          FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
          result.setLayoutParams(params);

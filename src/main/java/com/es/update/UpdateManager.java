@@ -41,7 +41,13 @@ public class UpdateManager {
             else
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + newPackage)));
         }catch (ActivityNotFoundException anfe) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + newPackage)));
+            // A package falls back to the store's web page; a URL that nothing opens is left.
+            try {
+                if (!isURL)
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + newPackage)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -49,7 +55,7 @@ public class UpdateManager {
 
     public static void startForceUpdate(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        String _message = ESSetting.currentLanguage.equals("en") ? message_en : message;
+        String _message = ESSetting.currentLanguage.equals("vi") ? message : message_en;
         builder.setMessage(_message);
         String title_yes = ESSetting.currentLanguage.equals("vi") ? "Cài Ngay" : "Install Now";
         builder.setPositiveButton(title_yes, new DialogInterface.OnClickListener() {

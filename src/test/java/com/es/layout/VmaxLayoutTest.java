@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.vmax.android.ads.mediation.partners.VmaxAdPlayer;
 import com.vmax.android.ads.vast.VastVideoView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class VmaxLayoutTest {
@@ -29,6 +31,7 @@ public class VmaxLayoutTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void billboardLayoutRegistersItsViewsWithTheirAssets() {
 		ViewGroup layout = VmaxLayout.createVmaxVastBilboardLayout(activity);
 		assertTrue(find(layout, "vv_vast_video") instanceof VastVideoView);
@@ -36,6 +39,7 @@ public class VmaxLayoutTest {
 		assertNotNull(((ImageView) find(layout, "iv_skipcircle_button")).getDrawable());
 		assertNotNull(((ProgressBar) find(layout, "mediacontroller_progress")).getProgressDrawable());
 		assertEquals(View.GONE, find(layout, "iv_close_button").getVisibility());
+		assertEquals(32f, ((TextView) find(layout, "progressCount")).getTextSize(), 0f);
 	}
 
 	@Test
@@ -44,6 +48,11 @@ public class VmaxLayoutTest {
 		assertTrue(find(layout, "vmaxAdPlayer") instanceof VmaxAdPlayer);
 		assertNotNull(((ImageView) find(layout, "iv_vmax_fullscreen")).getDrawable());
 		assertNotNull(((ImageView) find(layout, "iv_close_button")).getDrawable());
+		layout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+		layout.layout(0, 0, 320, 240);
+		View countdown = find(layout, "progressLayout");
+		assertEquals(160, (countdown.getLeft() + countdown.getRight()) / 2);
 	}
 
 	@Test

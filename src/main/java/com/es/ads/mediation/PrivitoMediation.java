@@ -79,7 +79,7 @@ public class PrivitoMediation extends BasicMediation {
 
             @Override
             public void onAdClosed() {
-                interstitialAd.loadAd();
+                bannerAd.loadAd();
             }
 
             @Override
@@ -89,7 +89,7 @@ public class PrivitoMediation extends BasicMediation {
 
             @Override
             public void onAdCompleted() {
-                interstitialAd.loadAd();
+                bannerAd.loadAd();
             }
 
             @Override
