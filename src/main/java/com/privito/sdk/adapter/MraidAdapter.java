@@ -120,7 +120,7 @@ class MraidAdapter implements StandardMediationAdapter, MRAIDNativeFeatureListen
     @Override
     public void interruptLoadAd(AdapterStatus reason) {
         invalidateAd();
-        listener.onFailedToLoad(command, AdapterStatus.ERROR);
+        listener.onFailedToLoad(command, reason);
     }
 
     @Override

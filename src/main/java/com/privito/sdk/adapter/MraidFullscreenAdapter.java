@@ -82,7 +82,7 @@ public class MraidFullscreenAdapter implements FullscreenMediationAdapter, MRAID
     @Override
     public void interruptLoadAd(final AdapterStatus reason) {
         invalidateAd();
-        listener.onFailedToLoad(showAdCommand, AdapterStatus.ERROR);
+        listener.onFailedToLoad(showAdCommand, reason);
     }
 
     @Override
@@ -109,9 +109,9 @@ public class MraidFullscreenAdapter implements FullscreenMediationAdapter, MRAID
                 Intent intent = MraidActivity.buildIntent(activity, html);
                 activity.startActivity(receiver == null ? intent : receiver.address(intent));
             } catch (ActivityNotFoundException e) {
-                // A missing manifest entry is only logged. No listener callback fires, so
-                // mediation sees neither a show nor a failure.
+                // A missing manifest entry is logged and reported as a failure to mediation.
                 PrivitoLogger.warn("MraidActivity not found. Did you declare MraidActivity in your manifest?");
+                listener.onFailedToLoad(showAdCommand, AdapterStatus.ERROR);
             }
         }
     }

@@ -283,6 +283,7 @@ class NativeAdAdapter implements View.OnClickListener, CacheStatusListener, Bann
         mediaLayout = null;
         destroyed = true;
         resourceLoader.cancel();
+        vastLoader.cancel();
         EventManager.getInstance().unsubscribe(mediaSubscriber);
         clear();
     }

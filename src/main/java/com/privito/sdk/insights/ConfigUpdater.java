@@ -1,7 +1,6 @@
 package com.privito.sdk.insights;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -35,7 +34,7 @@ class ConfigUpdater implements Runnable {
             int numFailures = configuration.numFailures + 1;
             result = configuration.toBuilder()
                     .setNumFailures(numFailures)
-                    .setExpired(SystemClock.uptimeMillis() +
+                    .setExpired(System.currentTimeMillis() +
                             new RetryBackoff(numFailures, configuration.ttlMillis).getDelayMillis())
                     .build();
         }

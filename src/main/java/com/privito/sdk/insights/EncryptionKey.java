@@ -1,7 +1,6 @@
 package com.privito.sdk.insights;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -12,7 +11,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Immutable encryption key with an id, a TTL and an expiry on the uptime clock. It is built
+ * Immutable encryption key with an id, a TTL and an expiry on the wall clock. It is built
  * through EncryptionKeyBuilder, which supplies defaults.
  */
 class EncryptionKey {
@@ -63,11 +62,11 @@ class EncryptionKey {
     }
 
     /**
-     * The key counts as expired once uptime reaches expiredMillis, including when the two are
-     * equal.
+     * The key counts as expired once the wall clock reaches expiredMillis, including when the two
+     * are equal.
      */
     boolean isExpired() {
-        return expiredMillis <= SystemClock.uptimeMillis();
+        return expiredMillis <= System.currentTimeMillis();
     }
 
     @NonNull
@@ -79,7 +78,7 @@ class EncryptionKey {
      * Clamped at 0 once the key has expired.
      */
     long getRemainingMillis() {
-        return Math.max(0, expiredMillis - SystemClock.uptimeMillis());
+        return Math.max(0, expiredMillis - System.currentTimeMillis());
     }
 
     static class EncryptionKeyBuilder {
@@ -151,7 +150,7 @@ class EncryptionKey {
         /**
          * Returns null when key is null or empty. Defaults are a random UUID id, a TTL of 86400000
          * ms (24 h) for a missing or non-positive value, an expiry at now plus TTL, and 0
-         * failures. Example: at uptime 2,000 with no TTL, the expiry is 86,402,000. Defaults are
+         * failures. Example: at time 2,000 with no TTL, the expiry is 86,402,000. Defaults are
          * written back, so repeated builds give the same id and expiry.
          */
         @Nullable
@@ -166,7 +165,7 @@ class EncryptionKey {
                     ttlMillis = 86400000L;
                 }
                 if (expiredMillis == null) {
-                    expiredMillis = SystemClock.uptimeMillis() + ttlMillis;
+                    expiredMillis = System.currentTimeMillis() + ttlMillis;
                 }
                 if (numFailures == null) {
                     numFailures = 0;

@@ -70,18 +70,38 @@ public final class Insights {
         void onAppStart(@NonNull Application app) {}
         void onActivityStart(@NonNull Activity activity) {}
         void onActivityStop(@NonNull Activity activity) {}
+        void release() {}
     }
 
     private static final class LifecycleTracker extends LifecycleHooks {
         @NonNull
+        private final Context context;
+        @NonNull
         private final SignalDispatcher proxy;
+        @Nullable
+        private Application app;
         @Nullable
         private ActivityCallbacks activityCallbacks;
         @Nullable
         private ScreenReceiver screenReceiver;
 
-        private LifecycleTracker(@NonNull SignalDispatcher proxy) {
+        private LifecycleTracker(@NonNull Context context, @NonNull SignalDispatcher proxy) {
+            this.context = context;
             this.proxy = proxy;
+        }
+
+        /**
+         * Unregisters what this tracker registered, so that a replaced tracker reports nothing.
+         */
+        @Override
+        void release() {
+            if (app != null && activityCallbacks != null) {
+                app.unregisterActivityLifecycleCallbacks(activityCallbacks);
+            }
+            if (screenReceiver != null) {
+                context.unregisterReceiver(screenReceiver);
+                this.screenReceiver = null;
+            }
         }
 
         @Override
@@ -113,14 +133,14 @@ public final class Insights {
             // The screen receiver is registered only once; recordPause unregisters it and clears
             // the field.
             if (screenReceiver == null) {
-                this.screenReceiver = registerScreenReceiver(activity);
+                this.screenReceiver = registerScreenReceiver(context);
             }
             sendSignal("68C60C9D9DF61B17438427D45879201A");
         }
 
         private void recordPause(@NonNull Activity activity) {
             if (screenReceiver != null) {
-                activity.unregisterReceiver(screenReceiver);
+                context.unregisterReceiver(screenReceiver);
                 this.screenReceiver = null;
             }
             sendSignal("EF0F9CF00816F57521371D517C73FE06");
@@ -150,6 +170,7 @@ public final class Insights {
                 app.unregisterActivityLifecycleCallbacks(activityCallbacks);
             }
             app.registerActivityLifecycleCallbacks(activityCallbacks);
+            this.app = app;
         }
 
         @NonNull
@@ -234,15 +255,20 @@ public final class Insights {
         private InsightsCore() { }
 
         /**
-         * Only a config that differs by equals() drops the dispatcher and the tracker. Both are
-         * rebuilt lazily with the new config on next use. An equal config keeps the current ones.
+         * Only a config that differs by equals() drops the dispatcher and the tracker, which is
+         * released. Both are rebuilt lazily with the new config on next use. An equal config keeps
+         * the current ones.
          */
         public void applyConfig(@NonNull ConfigSetter<InsightsConfig2.Builder> configSetter) {
             InsightsConfig2 newConfig = configSetter.apply(new InsightsConfig2.Builder()).build();
             if (!config.equals(newConfig)) {
                 this.config = newConfig;
-                // Wipe out the proxy and let it be rebuilt as needed with the new configuration
+                // Wipe out the proxy and let it be rebuilt as needed with the new configuration;
+                // the old tracker's callbacks and receiver are unregistered first.
                 this.proxy = null;
+                if (callbacks != null) {
+                    callbacks.release();
+                }
                 this.callbacks = null;
             }
         }
@@ -261,7 +287,7 @@ public final class Insights {
             // The tracker keeps the dispatcher it was created with, so applyConfig must reset both
             // together.
             if (callbacks == null) {
-                callbacks = new LifecycleTracker(getProxy(context));
+                callbacks = new LifecycleTracker(context, getProxy(context));
             }
             return callbacks;
         }

@@ -1,7 +1,6 @@
 package com.privito.sdk.insights;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -27,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Immutable snapshot of the collection settings: endpoint, send interval, active encryption key
- * plus older keys, metrics and an expiry on the uptime clock. Changes go through toBuilder() or
+ * plus older keys, metrics and an expiry on the wall clock. Changes go through toBuilder() or
  * mergeWith(), which return a new instance.
  */
 class InsightsConfig {
@@ -53,7 +52,8 @@ class InsightsConfig {
     final List<Metric> metrics;
 
     /**
-     * Uptime (obtained via SystemClock.uptimeMillis) at which this configuration expires.
+     * Wall-clock time (System.currentTimeMillis), which goes on in deep sleep and across reboots
+     * as the alarms do, at which this configuration expires.
      */
     private final long expiredMillis;
     /**
@@ -118,7 +118,7 @@ class InsightsConfig {
                 && state == CollectionState.ENABLED;
     }
     boolean hasUsableKey() {
-        return numFailures == 0 && encryptionKey != null && encryptionKey.isExpired();
+        return numFailures == 0 && encryptionKey != null && !encryptionKey.isExpired();
     }
 
     /**
@@ -131,17 +131,17 @@ class InsightsConfig {
     }
 
     /**
-     * The configuration counts as expired once uptime reaches the stored value, including when the
-     * two are equal.
+     * The configuration counts as expired once the wall clock reaches the stored value, including
+     * when the two are equal.
      */
     boolean isExpired() {
-        return expiredMillis <= SystemClock.uptimeMillis();
+        return expiredMillis <= System.currentTimeMillis();
     }
 
     @VisibleForTesting
     long getTimeToExpiry() {
         // Clamped so that a past expiry gives 0 rather than a negative delay.
-        return Math.max(0, expiredMillis - SystemClock.uptimeMillis());
+        return Math.max(0, expiredMillis - System.currentTimeMillis());
     }
 
     /**
@@ -412,11 +412,11 @@ class InsightsConfig {
 
         /**
          * Stores the count under prefix and the entries under prefix.0 through prefix.(n-1), in
-         * map order. An empty map writes nothing, not even a zero count.
+         * map order. An empty map writes a zero count, so no earlier metrics load back.
          */
         void save(@NonNull SharedPreferences.Editor editor, @NonNull String prefix) {
+            editor.putInt(prefix, metrics.size());
             if (!metrics.isEmpty()) {
-                editor.putInt(prefix, metrics.size());
                 List<Metric> metricList = new ArrayList<>(metrics.values());
                 for (int i = 0; i < metricList.size(); i++) {
                     metricList.get(i).save(editor, prefix + "." + i);
@@ -652,10 +652,10 @@ class InsightsConfig {
             if (encryptionKeysBuilder == null) {
                 encryptionKeysBuilder = new EncryptionKeySet.KeySetData();
             }
-            // This must run after the TTL default. Example: built at uptime 5,000 with no TTL, the
+            // This must run after the TTL default. Example: built at time 5,000 with no TTL, the
             // expiry is 86,405,000.
             if (expiredMillis == null) {
-                expiredMillis = SystemClock.uptimeMillis() + ttlMillis;
+                expiredMillis = System.currentTimeMillis() + ttlMillis;
             }
             if (numFailures == null) {
                 numFailures = 0;
@@ -666,7 +666,7 @@ class InsightsConfig {
             // This overrides any stored or computed expiry, so isSendable() is false and
             // getNextDelayMillis() returns 0.
             if (encryptionKey == null) {
-                expiredMillis = SystemClock.uptimeMillis();
+                expiredMillis = System.currentTimeMillis();
             }
             // Put it all together
             return new InsightsConfig(encryptionKey, encryptionKeysBuilder.build().keys,

@@ -1,7 +1,6 @@
 package com.privito.sdk.insights;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -11,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * A signal the config asks for: its key, its options (it is collected while the option "active"
- * is not false) and an optional timer on the uptime clock.
+ * is not false) and an optional timer on the wall clock.
  */
 class Metric {
     @NonNull
@@ -59,7 +58,7 @@ class Metric {
     }
 
     /**
-     * Runs until an uptime; it counts as expired once uptime reaches it.
+     * Runs until a wall-clock time; it counts as expired once the wall clock reaches it.
      */
     static class Timer {
         final long expiredMillis;
@@ -69,11 +68,11 @@ class Metric {
         }
 
         boolean isExpired() {
-            return expiredMillis <= SystemClock.uptimeMillis();
+            return expiredMillis <= System.currentTimeMillis();
         }
 
         long getRemainingMillis() {
-            return Math.max(0, expiredMillis - SystemClock.uptimeMillis());
+            return Math.max(0, expiredMillis - System.currentTimeMillis());
         }
     }
 
@@ -96,7 +95,7 @@ class Metric {
             options = json.optJSONObject("options");
             long timerMillis = json.optLong("timer", 0);
             if (timerMillis > 0) {
-                timer = new Timer(SystemClock.uptimeMillis() + timerMillis);
+                timer = new Timer(System.currentTimeMillis() + timerMillis);
             }
         }
 

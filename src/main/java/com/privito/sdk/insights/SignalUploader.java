@@ -1,7 +1,6 @@
 package com.privito.sdk.insights;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -106,12 +105,12 @@ class SignalUploader implements Runnable {
                     } catch (IOException ignore) {
                     }
                     // Any other status, or an IOException, counts as a failure. For example, a key
-                    // with 2 failures gets 3, and its next attempt is set to the current uptime
+                    // with 2 failures gets 3, and its next attempt is set to the current time
                     // plus the backoff for 3 within the key's TTL.
                     int numFailures = encryptionKey.numFailures + 1;
                     EncryptionKey newEncryptionKey = encryptionKey.toBuilder()
                             .setNumFailures(numFailures)
-                            .setExpiredMillis(SystemClock.uptimeMillis() +
+                            .setExpiredMillis(System.currentTimeMillis() +
                                     new RetryBackoff(numFailures, encryptionKey.ttlMillis).getDelayMillis())
                             .build();
                     // The key is kept only if the builder produced one.

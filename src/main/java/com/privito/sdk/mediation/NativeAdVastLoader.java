@@ -2,6 +2,7 @@ package com.privito.sdk.mediation;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.privito.sdk.network.Loader;
 import com.privito.sdk.network.VastModelLoader;
@@ -22,6 +23,8 @@ public class NativeAdVastLoader {
 
     @NonNull
     private final Context context;
+    @Nullable
+    private Loader loader;
 
     public NativeAdVastLoader(@NonNull Context context) {
         this.context = context;
@@ -33,7 +36,9 @@ public class NativeAdVastLoader {
     public void load(@NonNull final NativeAdData.AdData adData, @NonNull final Listener listener) {
         final NativeAdData.VastTag tag = adData.vastTag;
         final VastModelLoader modelLoader = new VastModelLoader(context, new MediaStorage(context), tag.xml);
+        cancel();
         final Loader loader = new Loader("Privito_Loader_NativeVast");
+        this.loader = loader;
         loader.startLoading(modelLoader, new Loader.Callback() {
             @Override
             public void onLoadCompleted(@NonNull Loader.Loadable loadable) {
@@ -54,5 +59,15 @@ public class NativeAdVastLoader {
                 listener.onVastFailedToLoad(e);
             }
         });
+    }
+
+    /**
+     * Stops a load; its listener hears nothing more.
+     */
+    public void cancel() {
+        if (loader != null) {
+            loader.release();
+            loader = null;
+        }
     }
 }

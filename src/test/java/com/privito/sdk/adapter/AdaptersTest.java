@@ -15,6 +15,7 @@ import com.privito.sdk.banner.BannerConfig;
 import com.privito.sdk.banner.ServerAdCommand;
 import com.privito.sdk.banner.ShowAdCommand;
 import com.privito.sdk.consts.BannerType;
+import com.privito.sdk.mediation.AdapterStatus;
 import com.privito.sdk.mraid.MraidActivity;
 import com.privito.sdk.network.BaseAdRequest;
 import com.privito.sdk.vast.R;
@@ -120,6 +121,14 @@ public class AdaptersTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[start, loaded, show, click, close]", listener.events.toString());
+    }
+
+    @Test
+    public void interruptedMraidLoadsReportTheGivenReason() throws Exception {
+        ShowAdCommand command = new ShowAdCommand(new JSONObject().put("type", "SHOW_AD").put("html", "<p>ad</p>"));
+        new MraidAdapter(activity, new FrameLayout(activity), command, listener).interruptLoadAd(AdapterStatus.TIMEOUT);
+        new MraidFullscreenAdapter(activity, command, listener).interruptLoadAd(AdapterStatus.TIMEOUT);
+        assertEquals("[failed TIMEOUT, failed TIMEOUT]", listener.events.toString());
     }
 
     @Test

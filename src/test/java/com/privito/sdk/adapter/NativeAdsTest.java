@@ -20,6 +20,7 @@ import com.privito.sdk.banner.NativeAdView;
 import com.privito.sdk.banner.ServerAdCommand;
 import com.privito.sdk.banner.ShowAdCommand;
 import com.privito.sdk.consts.BannerType;
+import com.privito.sdk.mediation.AdapterStatus;
 import com.privito.sdk.mediation.ImpressionOptions;
 import com.privito.sdk.mediation.InvalidConfigurationException;
 import com.privito.sdk.mediation.MediationLogger;
@@ -43,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +133,29 @@ public class NativeAdsTest {
         VideoView video = view.findViewById(R.id.amp_vast_surface);
         assertEquals(new MediaStorage(activity).getCachedUrl(mediaUrl), shadowOf(video).getVideoURIString());
         assertEquals(View.GONE, view.getClickableViews().toArray(new View[0])[3].getVisibility());
+    }
+
+    private static boolean vastLoading() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Privito_Loader_NativeVast")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void adInterruptedWhileItsVastLoadsReportsOnlyTheFailure() throws Exception {
+        String answer = new String(Files.readAllBytes(new File(server.folder, "v1/mediation/privito-server/standin-native").toPath()),
+                "UTF-8").replace("$SERVER", server.url());
+        ShowAdCommand command = new ShowAdCommand(new JSONObject(answer).getJSONArray("commands").getJSONObject(0));
+        NativeAdAdapter adapter = new NativeAdAdapter(activity, command, true, null, listener, new MediationLogger());
+        adapter.loadAd();
+        StandInData.await(NativeAdsTest::vastLoading);
+        adapter.interruptLoadAd(AdapterStatus.TIMEOUT);
+        StandInData.await(() -> !vastLoading());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[start, failed TIMEOUT]", listener.events.toString());
     }
 
     @Test

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigMergeTest {
@@ -51,15 +55,36 @@ public class ConfigMergeTest {
         assertEquals(current.encryptionKey.id, kept.encryptionKey.id);
     }
 
+    /** The config that a failed request leaves, whose expiry is the backoff from the wall clock's now. */
+    private static InsightsConfig failAndWait(InsightsConfig current, long backoff) {
+        long before = System.currentTimeMillis();
+        InsightsConfig failed = ConfigUpdater.mergeConfiguration(current, null);
+        long wait = failed.getTimeToExpiry();
+        long took = System.currentTimeMillis() - before;
+        assertTrue(wait + " ms", wait <= backoff && wait >= backoff - took);
+        return failed;
+    }
+
     @Test
     public void failedRequestCountsAFailureAndWaitsTheBackoff() throws Exception {
         InsightsConfig current = config("a");
-        InsightsConfig failed = ConfigUpdater.mergeConfiguration(current, null);
+        InsightsConfig failed = failAndWait(current, 30000);
         assertEquals(1, failed.numFailures);
         assertFalse(failed.isSendable());
-        assertEquals(30000, failed.getTimeToExpiry());
-        InsightsConfig again = ConfigUpdater.mergeConfiguration(failed, null);
+        assertFalse(failed.hasUsableKey());
+        assertTrue(current.hasUsableKey());
+        InsightsConfig again = failAndWait(failed, 60000);
         assertEquals(2, again.numFailures);
-        assertEquals(60000, again.getTimeToExpiry());
+    }
+
+    @Test
+    public void savedConfigWithoutMetricsLoadsWithoutTheEarlierOnes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        InsightsConfig withMetrics = new InsightsConfig.InsightsConfigBuilder(new JSONObject().put("encryptionKey", "a")
+                .put("signals", new JSONArray().put(new JSONObject().put("key", "K1")))).build();
+        InsightsConfigStorage.save(context, withMetrics);
+        assertEquals(1, InsightsConfigStorage.load(context).metrics.size());
+        InsightsConfigStorage.save(context, config("a"));
+        assertTrue(InsightsConfigStorage.load(context).metrics.isEmpty());
     }
 }

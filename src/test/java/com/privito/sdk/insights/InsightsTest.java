@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import org.junit.After;
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +30,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
@@ -54,12 +57,31 @@ public class InsightsTest {
 
     private void startServer() throws Exception {
         server = StandInData.start(temp.newFolder("www"));
+        setConfigUrl(server.url() + "/insights/config");
+    }
+
+    private static void setConfigUrl(final String url) {
         Insights.getInstance().setConfig(new Insights.ConfigSetter<InsightsConfig2.Builder>() {
             @Override
             public InsightsConfig2.Builder apply(InsightsConfig2.Builder builder) {
-                return builder.setConfigUrl(server.url() + "/insights/config");
+                return builder.setConfigUrl(url);
             }
         });
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences(InsightsConfigStorage.PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Two hours pass for what is stored: each stored time, on the wall clock, moves two hours back. */
+    private void twoHoursPass() {
+        SharedPreferences.Editor editor = prefs().edit();
+        for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
+            if (entry.getKey().endsWith(".expired") || entry.getKey().endsWith(".timer")) {
+                editor.putLong(entry.getKey(), (Long) entry.getValue() - Duration.ofHours(2).toMillis());
+            }
+        }
+        editor.commit();
     }
 
     private void run() throws Exception {
@@ -100,7 +122,7 @@ public class InsightsTest {
     /** Moves past the config's and the key's ttl, serves a new key and runs again. */
     private InsightsConfig rotate(String endpointPath) throws Exception {
         writeConfig(endpointPath, "stand-in-key-2");
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        twoHoursPass();
         run();
         return InsightsConfigStorage.load(app);
     }
@@ -151,14 +173,33 @@ public class InsightsTest {
         byte[] config = Files.readAllBytes(served.toPath());
         Files.delete(served.toPath());
         run();
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        twoHoursPass();
         run();
         assertEquals(2, InsightsConfigStorage.load(app).numFailures);
         Files.write(served.toPath(), config);
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        twoHoursPass();
         EncryptionKey key = collect();
         assertEquals(0, InsightsConfigStorage.load(app).numFailures);
         assertEquals(2, Files.readAllLines(signalFile(key).toPath()).size());
+        Files.delete(served.toPath());
+        twoHoursPass();
+        run();
+        assertEquals(1, InsightsConfigStorage.load(app).numFailures);
+        assertTrue(prefs().getLong("config.expired", 0) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void newConfigReleasesTheOldTrackerSoSignalsAreWrittenOnce() throws Exception {
+        startServer();
+        run();
+        Insights.getInstance().registerApplication(app);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        setConfigUrl(server.url() + "/insights/config?again");
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).isEmpty());
+        Insights.getInstance().registerApplication(app);
+        activity.pause();
+        run();
+        assertEquals(2, Files.readAllLines(signalFile(InsightsConfigStorage.load(app).encryptionKey).toPath()).size());
     }
 
     @Test

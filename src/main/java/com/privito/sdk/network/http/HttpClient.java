@@ -6,6 +6,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
+import com.privito.sdk.utils.IoUtils;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -115,9 +117,16 @@ public class HttpClient {
             // Writing the body needs setDoOutput(true), which openConnection sets whenever a body
             // exists.
             final OutputStream outputStream = connection.getOutputStream();
-            body.writeTo(outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                body.writeTo(outputStream);
+                outputStream.flush();
+                outputStream.close();
+            } catch (IOException e) {
+                // A failed write releases the stream and the connection before the error goes on.
+                IoUtils.closeQuietly(outputStream);
+                connection.disconnect();
+                throw e;
+            }
         }
         // With an adapter, the adapter decides what to read and when to disconnect. Without one,
         // only metadata comes back.

@@ -52,7 +52,8 @@ public class HtmlWebView extends WebView {
                     if (near) {
                         break;
                     }
-                    if (touchState == 1 || touchState == 2) {
+                    // A move in any gesture makes it a drag, also after a cancel or a second finger.
+                    if (touchState != 0) {
                         touchState = 2;
                     } else {
                         touchState = 3;
@@ -127,7 +128,7 @@ public class HtmlWebView extends WebView {
     }
 
     public void loadHtml(@NonNull String html) {
-        loadData(html, "text/html", "utf-8");
+        loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     /**

@@ -84,6 +84,8 @@ public class OverlayView extends RelativeLayout {
     @Nullable
     private Runnable hideRunnable;
 
+    private boolean closeEnabled = true;
+
     public OverlayView(@NonNull final Context context) {
         super(context);
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -133,11 +135,11 @@ public class OverlayView extends RelativeLayout {
     }
 
     void showControls() {
-        // Makes all three buttons visible, even after setCloseEnabled(false) or when no info url
-        // was set.
+        // Makes play/pause and info visible, even when no info url was set; close only while it
+        // is enabled.
         playPauseButton.setVisibility(VISIBLE);
         infoButton.setVisibility(VISIBLE);
-        closeButton.setVisibility(VISIBLE);
+        closeButton.setVisibility(closeEnabled ? VISIBLE : GONE);
     }
 
     void hideControls() {
@@ -168,6 +170,7 @@ public class OverlayView extends RelativeLayout {
 
 
     public void setCloseEnabled(final boolean enabled) {
+        closeEnabled = enabled;
         closeButton.setVisibility(enabled ? VISIBLE : GONE);
     }
 

@@ -1,6 +1,7 @@
 package com.privito.sdk.vast.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,5 +53,24 @@ public class HtmlWebViewTest {
         touch(view, MotionEvent.ACTION_DOWN, 10, 10);
         touch(view, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(1, clicks);
+    }
+
+    @Test
+    public void dragAfterACancelledGestureDoesNotClick() {
+        HtmlWebView view = view();
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_CANCEL, 10, 10);
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 40, 10);
+        touch(view, MotionEvent.ACTION_UP, 40, 10);
+        assertEquals(0, clicks);
+    }
+
+    @Test
+    public void htmlIsLoadedAsItIsWithItsHashAndPercentSigns() {
+        HtmlWebView view = view();
+        String html = "<p style=\"color:#FF0000;width:50%\">ad</p>";
+        view.loadHtml(html);
+        assertEquals(html, shadowOf(view).getLastLoadDataWithBaseURL().data);
     }
 }
