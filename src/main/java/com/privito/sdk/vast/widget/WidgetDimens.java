@@ -9,10 +9,10 @@ final class WidgetDimens {
 
     @Px
     static int getTouchTargetSize(@NonNull final Context context) {
-        return a(context, 48);
+        return dpToPx(context, 48);
     }
 
-    private static int a(@NonNull final Context context, final int dp) {
+    private static int dpToPx(@NonNull final Context context, final int dp) {
         return (int) (context.getResources().getDisplayMetrics().density * dp);
     }
 
@@ -24,6 +24,6 @@ final class WidgetDimens {
 
     @Px
     static int getDefaultTouchTargetSize(@NonNull final Context context) {
-        return a(context, 48);
+        return dpToPx(context, 48);
     }
 }
