@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -55,7 +56,7 @@ public class tienlen_multiplatform extends Cocos2dxActivity {
 			windowRect.set(0, 0, d.getWidth(), d.getHeight());
 			lmlog = new LinearLayout.LayoutParams(
 					windowRect.width(), nHeight);
-			lmlog.gravity = 0x50;
+			lmlog.gravity = Gravity.BOTTOM;
 			lContainerLayout = new RelativeLayout(this);
 			lContainerLayout.setLayoutParams(new RelativeLayout.LayoutParams(windowRect
 					.width(), windowRect.height()));
@@ -73,7 +74,7 @@ public class tienlen_multiplatform extends Cocos2dxActivity {
 
 			// Only API level 9 and above request sensor landscape; older devices keep their
 			// orientation.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
 		} catch (Exception e) {
@@ -116,7 +117,7 @@ public class tienlen_multiplatform extends Cocos2dxActivity {
 	 * True only for the two screen layout size classes tested; every other size gives false.
 	 */
 	public boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}

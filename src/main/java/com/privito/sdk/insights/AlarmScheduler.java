@@ -42,7 +42,7 @@ class AlarmScheduler {
         }
     }
 
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private static class ExactAlarm extends BaseAlarm {
         private ExactAlarm(@NonNull AlarmManager alarmManager) {
             super(alarmManager);
@@ -54,7 +54,7 @@ class AlarmScheduler {
         }
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private static class IdleExactAlarm extends BaseAlarm {
         private IdleExactAlarm(@NonNull AlarmManager alarmManager) {
             super(alarmManager);
@@ -77,8 +77,8 @@ class AlarmScheduler {
     // Picks the most precise alarm API available on this platform version.
     @NonNull
     private static AlarmSetter createImpl(@NonNull AlarmManager alarmManager) {
-        return Build.VERSION.SDK_INT >= 23 ? new IdleExactAlarm(alarmManager) :
-                Build.VERSION.SDK_INT >= 19 ? new ExactAlarm(alarmManager) : new LegacyAlarm(alarmManager);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? new IdleExactAlarm(alarmManager) :
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new ExactAlarm(alarmManager) : new LegacyAlarm(alarmManager);
     }
 
     @NonNull

@@ -108,7 +108,7 @@ public final class Insights {
         void onAppStart(@NonNull Application app) {
             // Application.ActivityLifecycleCallbacks exist only from API 14. Older versions depend
             // on trackActivityStart and trackActivityStop.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 registerCallbacks(app);
             }
         }
@@ -160,7 +160,7 @@ public final class Insights {
             }
         }
 
-        @RequiresApi(api = 14)
+        @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private void registerCallbacks(@NonNull Application app) {
             // Unregistering before registering again keeps repeated registerApplication calls from
             // delivering each event twice.
@@ -180,7 +180,7 @@ public final class Insights {
             return receiver;
         }
 
-        @RequiresApi(api = 14)
+        @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private class ActivityCallbacks implements Application.ActivityLifecycleCallbacks {
 
             @Override

@@ -41,7 +41,7 @@ public class MRAIDBroadcastReceiver extends BroadcastReceiver {
         filter.addAction(ACTION_SHOW);
         filter.addAction(ACTION_CLICK);
         filter.addAction(ACTION_HIDE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this, filter);

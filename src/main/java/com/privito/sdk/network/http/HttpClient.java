@@ -143,7 +143,7 @@ public class HttpClient {
         final URL url = new URL(request.getUrl());
         final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(request.getMethod().toString());
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // disable keep alive
             connection.setRequestProperty("Connection", "Close");
         }

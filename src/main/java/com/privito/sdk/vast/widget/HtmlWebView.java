@@ -105,11 +105,11 @@ public class HtmlWebView extends WebView {
         // only on the API levels that have them.
         getSettings().setJavaScriptEnabled(true);
         getSettings().setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getSettings().setAllowContentAccess(false);
             // Hardware layer from API 19; software layer on API 11 to 18.
-            setLayerType(Build.VERSION.SDK_INT >= 19 ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_SOFTWARE, null);
-            if (Build.VERSION.SDK_INT >= 16) {
+            setLayerType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_SOFTWARE, null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getSettings().setAllowFileAccessFromFileURLs(false);
                 getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
