@@ -35,7 +35,7 @@ public final class Insights {
      * Each call starts from a fresh builder, so any setting not set by configSetter returns to its
      * default instead of keeping an earlier value.
      */
-    public void setConfig(@NonNull ConfigSetter<InsightsConfig2.Builder> configSetter) {
+    public void setConfig(@NonNull ConfigSetter<InsightsSettings.Builder> configSetter) {
         this.core.applyConfig(configSetter);
     }
     public void registerApplication(@NonNull Application app) {
@@ -245,7 +245,7 @@ public final class Insights {
     @VisibleForTesting
     static final class InsightsCore {
         @NonNull
-        private InsightsConfig2 config = new InsightsConfig2.Builder().build();
+        private InsightsSettings config = new InsightsSettings.Builder().build();
         @VisibleForTesting
         @Nullable
         SignalDispatcher proxy;
@@ -259,8 +259,8 @@ public final class Insights {
          * released. Both are rebuilt lazily with the new config on next use. An equal config keeps
          * the current ones.
          */
-        public void applyConfig(@NonNull ConfigSetter<InsightsConfig2.Builder> configSetter) {
-            InsightsConfig2 newConfig = configSetter.apply(new InsightsConfig2.Builder()).build();
+        public void applyConfig(@NonNull ConfigSetter<InsightsSettings.Builder> configSetter) {
+            InsightsSettings newConfig = configSetter.apply(new InsightsSettings.Builder()).build();
             if (!config.equals(newConfig)) {
                 this.config = newConfig;
                 // Wipe out the proxy and let it be rebuilt as needed with the new configuration;

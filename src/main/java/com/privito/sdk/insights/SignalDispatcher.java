@@ -21,7 +21,7 @@ class SignalDispatcher {
     @NonNull
     private final Context context;
     @NonNull
-    private final InsightsConfig2 config;
+    private final InsightsSettings config;
     @NonNull
     private final HttpClient httpClient = new HttpClient();
     @NonNull
@@ -33,7 +33,7 @@ class SignalDispatcher {
     @NonNull
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private SignalDispatcher(@NonNull Context context, @NonNull InsightsConfig2 config) {
+    private SignalDispatcher(@NonNull Context context, @NonNull InsightsSettings config) {
         this.context = context;
         this.config = config;
         this.signalFileStore = new SignalFileStore(context, null);
@@ -91,10 +91,10 @@ class SignalDispatcher {
 
     static class Builder {
         @Nullable
-        private InsightsConfig2 config;
+        private InsightsSettings config;
 
         @NonNull
-        Builder setConfig(@NonNull InsightsConfig2 config) {
+        Builder setConfig(@NonNull InsightsSettings config) {
             this.config = config;
             return this;
         }
@@ -102,7 +102,7 @@ class SignalDispatcher {
         @NonNull
         SignalDispatcher build(@NonNull Context context) {
             return new SignalDispatcher(context.getApplicationContext(),
-                    config == null ? new InsightsConfig2.Builder().build() : config);
+                    config == null ? new InsightsSettings.Builder().build() : config);
         }
     }
 }

@@ -61,9 +61,9 @@ public class InsightsTest {
     }
 
     private static void setConfigUrl(final String url) {
-        Insights.getInstance().setConfig(new Insights.ConfigSetter<InsightsConfig2.Builder>() {
+        Insights.getInstance().setConfig(new Insights.ConfigSetter<InsightsSettings.Builder>() {
             @Override
-            public InsightsConfig2.Builder apply(InsightsConfig2.Builder builder) {
+            public InsightsSettings.Builder apply(InsightsSettings.Builder builder) {
                 return builder.setConfigUrl(url);
             }
         });

@@ -6,20 +6,20 @@ import android.support.annotation.Nullable;
 /**
  * The settings that Insights.setConfig takes: the address of the config server.
  */
-public final class InsightsConfig2 {
+public final class InsightsSettings {
 
     static final String DEFAULT_CONFIG_URL = "https://insights.privito.example/config";
 
     @NonNull
     final String configUrl;
 
-    private InsightsConfig2(@NonNull String configUrl) {
+    private InsightsSettings(@NonNull String configUrl) {
         this.configUrl = configUrl;
     }
 
     @Override
     public boolean equals(@Nullable Object other) {
-        return other instanceof InsightsConfig2 && configUrl.equals(((InsightsConfig2) other).configUrl);
+        return other instanceof InsightsSettings && configUrl.equals(((InsightsSettings) other).configUrl);
     }
 
     @Override
@@ -38,8 +38,8 @@ public final class InsightsConfig2 {
         }
 
         @NonNull
-        public InsightsConfig2 build() {
-            return new InsightsConfig2(configUrl == null ? DEFAULT_CONFIG_URL : configUrl);
+        public InsightsSettings build() {
+            return new InsightsSettings(configUrl == null ? DEFAULT_CONFIG_URL : configUrl);
         }
     }
 }
