@@ -65,7 +65,6 @@ public class PrivitoMediation extends BasicMediation {
                         height));
         advLayout.setOrientation(LinearLayout.VERTICAL);
         ((LinearLayout) parentView).addView(advLayout);
-        final LinearLayout adViewArea = advLayout;
 
         AdEventCallback adListener = new AdEventCallback() {
             @Override
@@ -99,7 +98,7 @@ public class PrivitoMediation extends BasicMediation {
         };
 
         // The ad is always requested at 320x50, whatever container height was chosen above.
-        bannerAd = new StandardAd(mainActivity, adViewArea, id, BannerSize.BANNER_SIZE_320x50, adListener);
+        bannerAd = new StandardAd(mainActivity, advLayout, id, BannerSize.BANNER_SIZE_320x50, adListener);
         bannerAd.loadAd();
     }
 
