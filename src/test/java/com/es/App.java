@@ -44,7 +44,7 @@ public class App {
 		AdsManager.mediationType = "privito";
 		AdsManager.bannerHeight = ESSetting.currentGame.fixedBannerHeight();
 		AdsManager.timeInterstitialThread = ESSetting.currentGame.timeInterstitialThread();
-		AdsManager.ignoreirstInterstitial = true;
+		AdsManager.ignoreFirstInterstitial = true;
 		ReflectionHelpers.setStaticField(AdsManager.class, "bannerAdsView", null);
 		this.server = server;
 		ESActivity.settingsUrl = server.url() + "/" + settingsFolder + "/";

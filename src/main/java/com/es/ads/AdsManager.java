@@ -45,7 +45,7 @@ public class AdsManager {
      */
     public static int bannerHeight=ESSetting.currentGame.fixedBannerHeight();
     public static int timeInterstitialThread=ESSetting.currentGame.timeInterstitialThread();
-    public static boolean ignoreirstInterstitial=true;
+    public static boolean ignoreFirstInterstitial=true;
     public static void init(Activity activity) {
         // Every exception is swallowed. If setup fails, mediation may stay null, and later calls
         // other than onResume will throw.
@@ -88,8 +88,8 @@ public class AdsManager {
                     // The first tick fires as soon as the timer starts, so skipping it avoids an
                     // interstitial right at init. The flag is static, so a second init does not
                     // skip again.
-                    if(ignoreirstInterstitial){
-                        ignoreirstInterstitial=false;
+                    if(ignoreFirstInterstitial){
+                        ignoreFirstInterstitial=false;
                     }else{
                         if(mediation.isInterstitialReady()&& !mediation.isInterstitialShowing()){
                             mediation.showInterstitial();
