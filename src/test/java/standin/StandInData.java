@@ -33,13 +33,19 @@ public final class StandInData {
         return StandInServer.start(copyInto);
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * Runs the main looper one due task at a time until the condition holds, for at most ten
+     * seconds, so a state that one task sets up and a later task ends is still seen.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.call()) {
             assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
     }
 }

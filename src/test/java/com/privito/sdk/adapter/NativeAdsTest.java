@@ -151,15 +151,7 @@ public class NativeAdsTest {
         ShowAdCommand command = new ShowAdCommand(new JSONObject(answer).getJSONArray("commands").getJSONObject(0));
         NativeAdAdapter adapter = new NativeAdAdapter(activity, command, true, null, listener, new MediationLogger());
         adapter.loadAd();
-        // One main-looper task at a time, so the VAST load is seen before its answer can run.
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!vastLoading()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            Thread.sleep(1);
-        }
+        StandInData.await(NativeAdsTest::vastLoading);
         adapter.interruptLoadAd(AdapterStatus.TIMEOUT);
         StandInData.await(() -> !vastLoading());
         shadowOf(Looper.getMainLooper()).idle();
